@@ -1,0 +1,13 @@
+package image.bitmap;
+
+import android.graphics.Bitmap;
+
+import references.CloseableReference;
+
+public class UnpooledBitmapFactory extends BitmapFactory2 {
+    @Override
+    public CloseableReference<Bitmap> createBitmap(int i, int i2, Bitmap.Config config) {
+        // A fresh bitmap on every call; closing the reference recycles it.
+        return CloseableReference.of(Bitmap.createBitmap(i, i2, config), BitmapRecycler.getInstance());
+    }
+}
