@@ -565,7 +565,7 @@ public class GameClient {
    }
    
    
-   public GameListResponse searchGames(SearchMessage req_) {
+   public GameListResponse searchGames(PairRecord req_) {
 	   // send request
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
@@ -619,7 +619,7 @@ public class GameClient {
 	   }
    }
    
-   public GameInfoResponse getGameInfo(SessionRecord req_) {
+   public KeyedBlob getGameInfo(SessionRecord req_) {
 	   // send request
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
@@ -661,7 +661,7 @@ public class GameClient {
 		   return null;
 	   }
 	   else {
-		   GameInfoResponse resp = new GameInfoResponse();
+		   KeyedBlob resp = new KeyedBlob();
 		   if ( resp.parseEncrypted(recvBuffer, offset) > 0) {
                return resp;
            }
@@ -727,7 +727,7 @@ public class GameClient {
 	   }
    }
    
-   public KeyedBlob userLogin(ExtendedHeaderMessage req_, boolean bCreate) {
+   public LargeMessage userLogin(ExtendedHeaderMessage req_, boolean bCreate) {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
@@ -773,7 +773,7 @@ public class GameClient {
 		   return null;
 	   }
 	   else {
-		   KeyedBlob resp = new KeyedBlob();
+		   LargeMessage resp = new LargeMessage();
 		   if ( resp.parseEncrypted(recvBuffer, offset) > 0) {
                return resp;
            }

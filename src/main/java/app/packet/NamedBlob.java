@@ -1,0 +1,60 @@
+package app.packet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * Wire layout: a 4-byte total length, then name (string), source (string), title (string), flags
+ * (int) and payload (length-prefixed bytes).
+ */
+public class NamedBlob extends RecordBase {
+    public int length = 0;
+    public String name = "";
+    public String source = "";
+    public String title = "";
+    public int flags = 0;
+    public byte[] payload = null;
+
+    @Override
+    public byte[] toBytes() {
+        byte[] nameBytes = BinaryCodec.stringToBytes(this.name);
+        byte[] sourceBytes = BinaryCodec.stringToBytes(this.source);
+        byte[] titleBytes = BinaryCodec.stringToBytes(this.title);
+        byte[] flagsBytes = BinaryCodec.intToBytes(this.flags);
+        byte[] payloadBytes = BinaryCodec.lengthPrefixBytes(this.payload);
+        // The total counts its own 4-byte prefix.
+        this.length = 4 + nameBytes.length + sourceBytes.length + titleBytes.length
+                + flagsBytes.length + payloadBytes.length;
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(this.length);
+        try {
+            byteArrayOutputStream.write(BinaryCodec.intToBytes(this.length));
+            byteArrayOutputStream.write(nameBytes);
+            byteArrayOutputStream.write(sourceBytes);
+            byteArrayOutputStream.write(titleBytes);
+            byteArrayOutputStream.write(flagsBytes);
+            byteArrayOutputStream.write(payloadBytes);
+            return byteArrayOutputStream.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    // Returns the number of bytes read, counted from the given offset.
+    @Override
+    public int fromBytes(byte[] bArr, int i) {
+        this.length = BinaryCodec.readInt(bArr, i);
+        int i2 = 4;
+        this.name = BinaryCodec.readString(bArr, i + i2);
+        i2 += this.name.length() + 1;
+        this.source = BinaryCodec.readString(bArr, i + i2);
+        i2 += this.source.length() + 1;
+        this.title = BinaryCodec.readString(bArr, i + i2);
+        i2 += this.title.length() + 1;
+        this.flags = BinaryCodec.readInt(bArr, i + i2);
+        i2 += 4;
+        this.payload = BinaryCodec.readBytes(bArr, i + i2);
+        // A null field still takes its 4-byte length prefix.
+        i2 += (this.payload == null ? 0 : this.payload.length) + 4;
+        return i2;
+    }
+}

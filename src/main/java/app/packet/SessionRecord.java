@@ -1,0 +1,48 @@
+package app.packet;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+/**
+ * Wire layout: a 4-byte total length, then firstText (string), version (int) and secondText
+ * (string).
+ */
+public class SessionRecord extends RecordBase {
+    public int length = 0;
+    public String firstText = "";
+    public int version = 0;
+    public String secondText = "";
+
+    @Override
+    public byte[] toBytes() {
+        byte[] firstTextBytes = BinaryCodec.stringToBytes(this.firstText);
+        byte[] versionBytes = BinaryCodec.intToBytes(this.version);
+        byte[] secondTextBytes = BinaryCodec.stringToBytes(this.secondText);
+        // The total counts its own 4-byte prefix.
+        this.length = 4 + firstTextBytes.length + versionBytes.length + secondTextBytes.length;
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(this.length);
+        try {
+            byteArrayOutputStream.write(BinaryCodec.intToBytes(this.length));
+            byteArrayOutputStream.write(firstTextBytes);
+            byteArrayOutputStream.write(versionBytes);
+            byteArrayOutputStream.write(secondTextBytes);
+            return byteArrayOutputStream.toByteArray();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    // Returns the number of bytes read, counted from the given offset.
+    @Override
+    public int fromBytes(byte[] bArr, int i) {
+        this.length = BinaryCodec.readInt(bArr, i);
+        int i2 = 4;
+        this.firstText = BinaryCodec.readString(bArr, i + i2);
+        i2 += this.firstText.length() + 1;
+        this.version = BinaryCodec.readInt(bArr, i + i2);
+        i2 += 4;
+        this.secondText = BinaryCodec.readString(bArr, i + i2);
+        i2 += this.secondText.length() + 1;
+        return i2;
+    }
+}
