@@ -109,9 +109,9 @@ public class LineConnectTask implements Runnable {
             json.put("user_auth", authb64.trim());
             Logger.logInfo(WorkPingTestRun_TAG, "user_auth set");
 
-            // all lines status
-            for (int i = 0; i < gameConfig2.lineIds.size(); i++) {
-                String key = gameConfig2.lineIds.elementAt(i);
+            // all options, in optionKeys order
+            for (int i = 0; i < gameConfig2.optionKeys.size(); i++) {
+                String key = gameConfig2.optionKeys.elementAt(i);
                 String value = gameConfig2.options.get(key).defaultValue;
                 if (gameConfig.options.containsKey(key)) {
                     value = gameConfig.options.get(key);

@@ -70,7 +70,7 @@ public class WorkSharedData {
    public String gamesCategory = "";
    public int messageVersion = 1;
    public String lastSelection = "";
-   public TreeMap<String, CacheEntry> cache = new TreeMap<>();
+   public TreeMap<String, LineInfo> cache = new TreeMap<>();
    public TreeMap<String, StatusRecord> pingResults = new TreeMap<>();
    public int pingCount = 0;
    public Vector<String> operatorQueue = new Vector<>();
@@ -110,6 +110,9 @@ public class WorkSharedData {
    public int pendingC = 0;
    public String lastHost = "";
    public int spareCounter = 0;
+   public Vector<String> pendingUrls = new Vector<>();
+   public int pendingVpnStart = 0;
+   public int sentCount = 0;
    private SharedPreferences prefs = null;
 
    public static String bytesToHex(byte[] bytes) {
@@ -762,7 +765,7 @@ public class WorkSharedData {
       this.listChanged = 1;
    }
 
-   public boolean logoExists(String name) {
+   public boolean hasLogo(String name) {
       File file = new File("/data/data/com.drarerix.acdream/logo/" + name);
       // Containment is checked before existence, so names escaping the logo directory are reported
       // as missing.

@@ -52,7 +52,7 @@ public class PackageHelper {
 
     /**
      * Adds every installed package name to packageNames, so that set must be mutable. Marks
-     * matching entries installed and copies their label and icon. Always returns 0.
+     * matching entries installed and copies their label (as title) and icon. Always returns 0.
      */
     public static int resolveAppInfo(TreeMap<String, GameInfo> entries,  Set<String> packageNames) {
         // Keeps one entry per package: the first in key order. Other entries with that package are
@@ -77,7 +77,7 @@ public class PackageHelper {
             }
             GameInfo entry = packages.get(packageName);
             entry.installed = true;
-            entry.label = pi.applicationInfo.loadLabel(pm).toString();
+            entry.title = pi.applicationInfo.loadLabel(pm).toString();
             entry.icon = pi.applicationInfo.loadIcon(pm);
         }
 
@@ -91,7 +91,7 @@ public class PackageHelper {
                 GameInfo pkgEntry = packages.get(entry.packageName);
                 if (pkgEntry.installed) {
                     entry.installed = true;
-                    entry.label = pkgEntry.label;
+                    entry.title = pkgEntry.title;
                     entry.icon = pkgEntry.icon;
                 }
             }

@@ -200,11 +200,11 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         }
         GameInfo game = workContainer.state.games.get(gameId);
 
-        // If detail config is absent, loadGameDetail is called and the config is read again. If it
+        // If detail config is absent, requestGameInfo is called and the config is read again. If it
         // is still absent, the callback fires with no arguments, the same as for an unknown id.
         GameInfo2 game2 = workContainer.state.getGameConfig(gameId);
         if (game2 == null) {
-            workContainer.loader.loadGameDetail(gameId);
+            workContainer.loader.requestGameInfo(gameId);
             game2 = workContainer.state.getGameConfig(gameId);
         }
 
@@ -483,8 +483,8 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         WritableArray games = Arguments.createArray();
         Vector<String> gameIds = new Vector<String>();
         // The number of ids already in displayOrder is passed along with an id vector that
-        // queryGames fills. Ids it returns that are not in games are skipped.
-        workContainer.loader.queryGames(null, workContainer.state.displayOrder.size(), gameIds);
+        // requestGamesV2 fills. Ids it returns that are not in games are skipped.
+        workContainer.loader.requestGamesV2(null, workContainer.state.displayOrder.size(), gameIds);
         for (int i = 0;i< gameIds.size();i++) {
             String gameId = gameIds.elementAt(i);
             if (! workContainer.state.games.containsKey(gameId))
@@ -547,7 +547,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         }
         GameInfo2 game2 = workContainer.state.getGameConfig(gameId);
         if (game2 == null) {
-            workContainer.loader.loadGameDetail(gameId);
+            workContainer.loader.requestGameInfo(gameId);
             game2 = workContainer.state.getGameConfig(gameId);
         }
         if (game2 == null) {
@@ -703,7 +703,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         WritableArray games = Arguments.createArray();
         Vector<String> gameIds = new Vector<String>();
         // Matching is left to the loader. Only ids that are also present in games are listed.
-        workContainer.loader.searchGames(key, gameIds);
+        workContainer.loader.requestSearchGames(key, gameIds);
 
         for (int i = 0;i< gameIds.size();i++) {
             String gameId = gameIds.elementAt(i);
@@ -801,11 +801,11 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void rnSetLocalPort(int port) {
-        // pendingReload is set to 2 only when the port actually changes. Sending the same port
+        // pendingA is set to 2 only when the port actually changes. Sending the same port
         // again does nothing.
         if(port != workContainer.state.localPort) {
             workContainer.state.localPort = port;
-            workContainer.state.pendingReload = 2;
+            workContainer.state.pendingA = 2;
         }
     }
     @ReactMethod
