@@ -1,0 +1,7 @@
+package app.bitmap;
+
+/**
+ * Marker for a part registered with the image pipeline; it declares no methods.
+ */
+public interface Module {
+}

@@ -1,0 +1,5 @@
+package decode;
+
+public class DecodeOptions {
+    public static final DecodeOptions DEFAULTS = new DecodeOptions();
+}

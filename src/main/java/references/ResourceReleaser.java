@@ -1,0 +1,5 @@
+package references;
+
+public interface ResourceReleaser<T> {
+    void release(T value);
+}

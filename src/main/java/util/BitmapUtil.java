@@ -1,0 +1,27 @@
+package util;
+
+import android.graphics.Bitmap;
+
+public class BitmapUtil {
+    public static int getSize(int i, int i2, Bitmap.Config config) {
+        return i * i2 * getPixelSize(config);
+    }
+
+    private static int getPixelSize(Bitmap.Config config) {
+        switch (config) {
+            case ALPHA_8:
+                return 1;
+            case RGB_565:
+            case ARGB_4444:
+                return 2;
+            case ARGB_8888:
+            case RGBA_1010102:
+                return 4;
+            case RGBA_F16:
+                return 8;
+            default:
+                // HARDWARE bitmaps keep no pixels in memory.
+                throw new UnsupportedOperationException("No pixel size for " + config);
+        }
+    }
+}
