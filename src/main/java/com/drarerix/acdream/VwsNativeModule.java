@@ -29,14 +29,16 @@ import app.gamelist.LoginInfo;
 import app.gamelist.Logger;
 import app.gamelist.WorkSharedData;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Vector;
 
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 public class VwsNativeModule extends ReactContextBaseJavaModule {
     public static final String LOG_TAG = "RNVWS.########";
@@ -875,7 +877,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             inputStream.read(cert);
 
             // Create a x509 certificate from received bytes.
-            X509Certificate certificate = X509Certificate.getInstance(cert);
+            X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(cert));
             // Parsing and re-encoding means only bytes that decode as an X.509 certificate reach
             // the install intent. A parse failure lands in the CertificateException branch.
             byte[] certBytes = certificate.getEncoded();
