@@ -1,0 +1,114 @@
+package app.gamelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.drarerix.acdream.MainActivity;
+import com.drarerix.acdream.VwsNativeModule;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginKeepRunTest {
+    private static final Path ROOT = Paths.get("/data/data/com.drarerix.acdream");
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private volatile String exeReply = "";
+    private HttpServer exe;
+    private LoginKeepRun run;
+    private WorkSharedData state;
+
+    @Before
+    public void setUp() throws Exception {
+        if (Files.exists(ROOT)) {
+            try (Stream<Path> paths = Files.walk(ROOT)) {
+                paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        Files.createDirectories(ROOT.resolve("logo"));
+        Files.write(ROOT.resolve("logo/test_srv.conf"), "127.0.0.1:9000".getBytes());
+        Field instance = GameContainer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Thread self = Thread.currentThread();
+        // Only this thread's events: a keep-in loop left by another test may still emit.
+        VwsNativeModule.getInstance().getReactApplicationContext().setJSModule(RCTDeviceEventEmitter.class, (name, data) -> {
+            if (Thread.currentThread() == self) {
+                events.add(name + " " + ((ReadableMap) data).getString("type") + " " + ((ReadableMap) data).getString("value"));
+            }
+        });
+        exe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        exe.createContext("/_exe_status_", exchange -> {
+            byte[] body = exeReply.getBytes();
+            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        exe.start();
+        run = new LoginKeepRun();
+        run.workContainer = VwsNativeModule.getInstance().workContainer;
+        state = run.workContainer.state;
+        state.localPort = exe.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        exe.stop(0);
+    }
+
+    @Test
+    public void lineDelayIsTheSmallestPositiveOneAmongThePackageLines() {
+        String json = "{\"lines\":[{\"id\":\"l1\",\"delay\":\"35.7|2\"},{\"id\":\"l2\",\"delay\":\"20|0\"},"
+                + "{\"id\":\"l3\",\"delay\":\"5|0\"},{\"id\":\"l4\",\"delay\":\"0|100\"}]}";
+        assertEquals(20, run.parseLineDelay(json, "l1,l2,l4"));
+        assertEquals(35, run.parseLineDelay(json, "l1"));
+        assertEquals(-1, run.parseLineDelay("{", "l1"));
+        assertEquals(-2, run.parseLineDelay("{\"lines\":[{\"id\":\"l1\"}]}", "l1"));
+        assertEquals(-3, run.parseLineDelay(json, "l4,l9"));
+    }
+
+    @Test
+    public void exeStatusCountersAreParsed() {
+        exeReply = "sent:5 recv:7 conn:3";
+        assertEquals(0, run.checkExeStatus());
+        assertEquals("5 7 2 1", state.sentCount + " " + state.successCount + " " + state.selectedIndex + " " + state.retryCount);
+        exeReply = "sent:1 recv:1 conn:0\n";
+        assertEquals(0, run.checkExeStatus());
+        assertEquals(0, state.selectedIndex);
+        exeReply = "a b";
+        assertEquals(-2, run.checkExeStatus());
+        exeReply = "";
+        assertEquals(-1, run.checkExeStatus());
+        assertEquals("[] EXE_DISCONNECT", events + " " + state.exeStatus);
+    }
+
+    @Test
+    public void exeStatusReportsConnectedWhileAConnectionIsPending() {
+        state.pendingB = 1;
+        state.serverPrefix = "1001";
+        exeReply = "sent:5 recv:7 conn:3";
+        assertEquals(0, run.checkExeStatus());
+        assertEquals("EXE_CONNECTED", state.exeStatus);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("UIConnect EXE_CONNECTED 5|7|2|"));
+        assertTrue(new WorkSharedData().getLocalConfig("1001").enabled);
+    }
+}
