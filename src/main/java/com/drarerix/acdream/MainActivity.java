@@ -54,7 +54,6 @@ public class MainActivity extends ReactActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == VPN_REQUEST_CODE && resultCode == RESULT_OK) {
-            GameContainer.getInstance(this).state.pendingVpnStart = 0;
             startVpnService();
         }
         // 2 is the request code of rnShowCAInstallationDialog's install intent.
