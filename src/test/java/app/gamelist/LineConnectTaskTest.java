@@ -3,15 +3,12 @@ package app.gamelist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.drarerix.acdream.MainActivity;
+import com.drarerix.acdream.AppHarness;
 import com.drarerix.acdream.VwsNativeModule;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,10 +17,7 @@ public class LineConnectTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = GameContainer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHarness.freshApp();
         task = new LineConnectTask(VwsNativeModule.getInstance().workContainer, "1002", true);
     }
 

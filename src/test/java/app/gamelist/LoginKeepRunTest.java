@@ -3,32 +3,24 @@ package app.gamelist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.drarerix.acdream.MainActivity;
+import com.drarerix.acdream.AppHarness;
 import com.drarerix.acdream.VwsNativeModule;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginKeepRunTest {
-    private static final Path ROOT = Paths.get("/data/data/com.drarerix.acdream");
     private final List<String> events = new CopyOnWriteArrayList<>();
     private volatile String exeReply = "";
     private HttpServer exe;
@@ -37,17 +29,8 @@ public class LoginKeepRunTest {
 
     @Before
     public void setUp() throws Exception {
-        if (Files.exists(ROOT)) {
-            try (Stream<Path> paths = Files.walk(ROOT)) {
-                paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-            }
-        }
-        Files.createDirectories(ROOT.resolve("logo"));
-        Files.write(ROOT.resolve("logo/test_srv.conf"), "127.0.0.1:9000".getBytes());
-        Field instance = GameContainer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHarness.cleanData();
+        AppHarness.freshApp();
         Thread self = Thread.currentThread();
         // Only this thread's events: a keep-in loop left by another test may still emit.
         VwsNativeModule.getInstance().getReactApplicationContext().setJSModule(RCTDeviceEventEmitter.class, (name, data) -> {

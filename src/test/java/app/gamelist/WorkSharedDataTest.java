@@ -5,24 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.drarerix.acdream.MainActivity;
+import com.drarerix.acdream.AppHarness;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
-import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +31,8 @@ public class WorkSharedDataTest {
 
     @Before
     public void setUp() throws Exception {
-        if (Files.exists(ROOT)) {
-            try (Stream<Path> paths = Files.walk(ROOT)) {
-                paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-            }
-        }
-        Files.createDirectories(ROOT.resolve("logo"));
-        Files.write(ROOT.resolve("logo/test_srv.conf"), "127.0.0.1:9000".getBytes());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHarness.cleanData();
+        AppHarness.freshApp();
     }
 
     @Test

@@ -45,10 +45,23 @@ public abstract class AppHarness implements RCTDeviceEventEmitter {
     @Before
     public void startApp() throws Exception {
         standin.StandInServer.startOnce("stubs/data");
+        cleanData();
+        restart();
+    }
+
+    /** An empty data tree but for test_srv.conf, which points the app at the stand-in server. */
+    public static void cleanData() throws Exception {
         delete(new File(DATA));
         new File(DATA + "/logo").mkdirs();
         Files.write(new File(DATA + "/logo/test_srv.conf").toPath(), "127.0.0.1:9000".getBytes());
-        restart();
+    }
+
+    /** MainActivity built on a fresh container, which reads the saved preferences. */
+    public static MainActivity freshApp() throws Exception {
+        Field instance = GameContainer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -61,10 +74,7 @@ public abstract class AppHarness implements RCTDeviceEventEmitter {
 
     /** A new process as far as the app can tell: a fresh container reading the saved preferences. */
     void restart() throws Exception {
-        Field instance = GameContainer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = freshApp();
         module = VwsNativeModule.getInstance();
         module.getReactApplicationContext().setJSModule(RCTDeviceEventEmitter.class, this);
     }
