@@ -9,9 +9,9 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * A game's local settings. Only update_time, enabled, line_id, line_name and options are saved,
- * for example {"update_time":"0","enabled":"true","line_id":"l1","line_name":"Line 1",
- * "options":{"k":"1"}}; the other fields live only while the app runs.
+ * A game's local settings. Only update_time, line_id, line_name and options are saved, for
+ * example {"update_time":"0","line_id":"l1","line_name":"Line 1","options":{"k":"1"}}; the other
+ * fields live only while the app runs.
  */
 public class GameConfig {
     public String gameId = "";
@@ -27,6 +27,7 @@ public class GameConfig {
     public int serverCount = 0;
     /** True while a line test for this game runs. */
     public boolean loaded = false;
+    /** Set at the first connection of this run, when the connected-time clock starts. */
     public boolean enabled = false;
     /** Option values the user saved, by option key. */
     public Map<String, String> options = new HashMap<>();
@@ -35,7 +36,6 @@ public class GameConfig {
         JSONObject root = new JSONObject();
         try {
             root.put("update_time", "" + this.updateTime);
-            root.put("enabled", "" + this.enabled);
             root.put("line_id", this.lineId);
             root.put("line_name", this.lineName);
             JSONObject values = new JSONObject();
@@ -70,7 +70,6 @@ public class GameConfig {
 
         try {
             this.updateTime = Integer.parseInt(root.getString("update_time"));
-            this.enabled = root.getString("enabled").equals("true");
             this.lineId = root.getString("line_id");
             this.lineName = root.getString("line_name");
             JSONObject values = root.getJSONObject("options");

@@ -9,6 +9,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,14 +31,6 @@ public class LoginKeepRunTest {
     @Before
     public void setUp() throws Exception {
         AppHarness.cleanData();
-        AppHarness.freshApp();
-        Thread self = Thread.currentThread();
-        // Only this thread's events: a keep-in loop left by another test may still emit.
-        VwsNativeModule.getInstance().getReactApplicationContext().setJSModule(RCTDeviceEventEmitter.class, (name, data) -> {
-            if (Thread.currentThread() == self) {
-                events.add(name + " " + ((ReadableMap) data).getString("type") + " " + ((ReadableMap) data).getString("value"));
-            }
-        });
         exe = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         exe.createContext("/_exe_status_", exchange -> {
             byte[] body = exeReply.getBytes();
@@ -46,6 +39,19 @@ public class LoginKeepRunTest {
             exchange.close();
         });
         exe.start();
+        startApp();
+    }
+
+    /** A fresh app over the current data tree, its events from this thread, and the test exe. */
+    private void startApp() throws Exception {
+        AppHarness.freshApp();
+        Thread self = Thread.currentThread();
+        // Only this thread's events: a keep-in loop left by another test may still emit.
+        VwsNativeModule.getInstance().getReactApplicationContext().setJSModule(RCTDeviceEventEmitter.class, (name, data) -> {
+            if (Thread.currentThread() == self) {
+                events.add(name + " " + ((ReadableMap) data).getString("type") + " " + ((ReadableMap) data).getString("value"));
+            }
+        });
         run = new LoginKeepRun();
         run.workContainer = VwsNativeModule.getInstance().workContainer;
         state = run.workContainer.state;
@@ -84,7 +90,7 @@ public class LoginKeepRunTest {
     }
 
     @Test
-    public void exeStatusReportsConnectedWhileAConnectionIsPending() {
+    public void exeStatusReportsConnectedWhileAConnectionIsPending() throws Exception {
         state.pendingB = 1;
         state.serverPrefix = "1001";
         exeReply = "sent:5 recv:7 conn:3";
@@ -92,6 +98,12 @@ public class LoginKeepRunTest {
         assertEquals("EXE_CONNECTED", state.exeStatus);
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("UIConnect EXE_CONNECTED 5|7|2|"));
-        assertTrue(new WorkSharedData().getLocalConfig("1001").enabled);
+        assertTrue(new File("/data/data/com.drarerix.acdream/adata/1001/local_config.json").exists());
+        // A restart over the same data tree: the new connection counts its seconds from now, not from 1970.
+        startApp();
+        state.pendingB = 1;
+        state.serverPrefix = "1001";
+        assertEquals(0, run.checkExeStatus());
+        assertTrue(events.get(1), events.get(1).matches("UIConnect EXE_CONNECTED 5\\|7\\|2\\|[0-9]"));
     }
 }

@@ -136,7 +136,7 @@ public class WorkSharedDataTest {
         config.options.put("k", "1");
         assertTrue(state.saveLocalConfig("1001"));
         GameConfig loaded = new WorkSharedData().getLocalConfig("1001");
-        assertEquals("1001 true l2 Line 2 4 {k=1}", loaded.gameId + " " + loaded.enabled + " " + loaded.lineId + " "
+        assertEquals("1001 false l2 Line 2 4 {k=1}", loaded.gameId + " " + loaded.enabled + " " + loaded.lineId + " "
                 + loaded.lineName + " " + loaded.updateTime + " " + loaded.options);
         assertFalse(state.saveLocalConfig("1009"));
     }
