@@ -18,5 +18,5 @@ public interface BitmapDecoder {
 
     void addListener(Listener listener);
 
-    void removeListener(Module listener);
+    void removeListener(Listener listener);
 }

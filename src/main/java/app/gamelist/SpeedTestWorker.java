@@ -27,11 +27,11 @@ public class SpeedTestWorker implements Runnable {
 
         String url = String.format("http://%s:8117/speed.txt", host);
         long start = System.currentTimeMillis();
-        HttpClient.fetch(url, 2000, 6000);
+        boolean fetched = HttpClient.fetch(url, 2000, 6000) != null;
         long time = System.currentTimeMillis() - start;
-        // state holds the elapsed milliseconds around the fetch.
-        stat.mode = 200;
-        stat.state = (int)time;
+        // state holds the elapsed milliseconds around the fetch; a failed fetch is not measured.
+        stat.mode = fetched ? 200 : 0;
+        stat.state = fetched ? (int)time : -1;
 
         Logger.logInfo("DRARERIX.WorkHttpTestRun", "http_test: host:" + host + ", http_time:" + stat.state);
     }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.drarerix.acdream.MainActivity;
@@ -560,9 +561,9 @@ public class WorkSharedData {
             file.createNewFile();
          }
 
-         FileOutputStream stream = new FileOutputStream(file);
-         stream.write(data);
-         stream.close();
+         try (FileOutputStream stream = new FileOutputStream(file)) {
+            stream.write(data);
+         }
          return true;
       } catch (IOException e) {
          StringBuilder builder = new StringBuilder();
@@ -796,7 +797,7 @@ public class WorkSharedData {
       StringBuilder query = builder.append(this.domain).append("/cdran");
       query = query.append("?cli_user=").append(this.user);
       query = query.append("&cli_vid=").append(this.visitorId);
-      query = query.append("&cli_url=").append(url);
+      query = query.append("&cli_url=").append(Uri.encode(url));
       // r takes a value from 0 to 999 and changes on every call.
       query = query.append("&r=").append((new Random()).nextInt(1000));
       return query.toString();

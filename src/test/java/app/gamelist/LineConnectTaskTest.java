@@ -41,6 +41,16 @@ public class LineConnectTaskTest {
         assertFalse(task.context.state.cache.containsKey("l9"));
     }
 
+    @Test
+    public void aFailedSpeedFetchLeavesTheNodeUnmeasured() {
+        StatusRecord record = new StatusRecord();
+        record.mode = 200;
+        record.state = 5;
+        task.context.state.pingResults.put("127.0.0.2", record);
+        new SpeedTestWorker(task.context, "127.0.0.2").run();
+        assertEquals("0 -1", record.mode + " " + record.state);
+    }
+
     private String lines() {
         StringBuilder text = new StringBuilder();
         for (LineInfo line : task.context.state.cache.values()) {

@@ -78,8 +78,8 @@ public class SessionJobsTest extends AppHarness {
         Map<String, Object> info = ((WritableMap) resolved[0]).toHashMap();
         assertEquals("demo", info.get("x_cache_user"));
         assertEquals("http://127.0.0.1:9000", info.get("www_domain"));
-        assertTrue(module.rnGetClientRedirectUrl("/pay").startsWith(
-                "http://127.0.0.1:9000/cdran?cli_user=demo&cli_vid=7001&cli_url=/pay&r="));
+        assertTrue(module.rnGetClientRedirectUrl("/pay?item=3&n=1").startsWith(
+                "http://127.0.0.1:9000/cdran?cli_user=demo&cli_vid=7001&cli_url=%2Fpay%3Fitem%3D3%26n%3D1&r="));
     }
 
     @Test
