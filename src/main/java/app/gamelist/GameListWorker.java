@@ -418,10 +418,10 @@ public class GameListWorker implements Runnable {
             context.state.savePreferences();
         }
 
-        // A games version different from the stored one is held in pendingGamesVersion. The
-        // connected flag is then set, which makes syncGames refetch the list.
+        // The games version is held in pendingGamesVersion. When it differs from the stored one
+        // the connected flag is set, which makes syncGames refetch the list.
+        pendingGamesVersion = rsp.index;
         if (rsp.index != context.state.gamesUpdateTime) {
-            pendingGamesVersion = rsp.index;
             context.state.connected = true;
             Logger.logInfo(TAG, "clientRequestGetSlogin: _login_games_need_update = true");
         }

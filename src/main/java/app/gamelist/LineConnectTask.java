@@ -265,6 +265,10 @@ public class LineConnectTask implements Runnable {
                         outs.write(out);
                     } catch (IOException e) {
                         Logger.logError(WorkPingTestRun_TAG, "write to dest exception:" + e.toString());
+                        try {
+                            outs.close();
+                        } catch (IOException ce) {
+                        }
                         return -9;
                     }
                 }
@@ -283,9 +287,9 @@ public class LineConnectTask implements Runnable {
                         f.getParentFile().mkdirs();
                         f.createNewFile();
                     }
-                    FileOutputStream outs = new FileOutputStream(f);
-                    outs.write(content.getBytes());
-                    outs.close();
+                    try (FileOutputStream outs = new FileOutputStream(f)) {
+                        outs.write(content.getBytes());
+                    }
                 } catch (FileNotFoundException e) {
                     Logger.logError(WorkPingTestRun_TAG, "write_raw_content_to_file exception:" + e.toString());
                     return -11;

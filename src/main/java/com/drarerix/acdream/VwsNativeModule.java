@@ -668,7 +668,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
                         item.putBoolean("installed", true);
                     item.putString("title", game.name);
                     item.putString("game_id", game.gameId);
-                    item.putString("log_local", "");
+                    item.putString("logo_local", "");
                     item.putString("logo", game.getLogoUrl());
                 }
                 games.pushMap(item);
@@ -727,7 +727,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
 
                 item.putString("title", game.name);
                 item.putString("game_id", game.gameId);
-                item.putString("log_local", "");
+                item.putString("logo_local", "");
                 item.putString("logo", game.getLogoUrl());
             }
             games.pushMap(item);
@@ -875,6 +875,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
 
             byte[] cert = new byte[inputStream.available()];
             inputStream.read(cert);
+            inputStream.close();
 
             // Create a x509 certificate from received bytes.
             X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(cert));
