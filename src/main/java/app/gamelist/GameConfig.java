@@ -16,15 +16,15 @@ import org.json.JSONTokener;
 public class GameConfig {
     public String gameId = "";
     /** The line picked by the server (opt_line_id). */
-    public String region = "";
+    public String optLineId = "";
     /** The server's in-line ids (opt_line_in_id). */
-    public String packageList = "";
+    public String optLineInId = "";
     public String lineId = "";
     public String lineName = "";
     /** The config template version of the last config received. */
-    public int updateTime = 0;
+    public int templateUpdateTime = 0;
     /** The last line delay in ms. */
-    public int serverCount = 0;
+    public int lineDelay = 0;
     /** True while a line test for this game runs. */
     public boolean loaded = false;
     /** Set at the first connection of this run, when the connected-time clock starts. */
@@ -35,7 +35,7 @@ public class GameConfig {
     public String serializeToJson() {
         JSONObject root = new JSONObject();
         try {
-            root.put("update_time", "" + this.updateTime);
+            root.put("update_time", "" + this.templateUpdateTime);
             root.put("line_id", this.lineId);
             root.put("line_name", this.lineName);
             JSONObject values = new JSONObject();
@@ -69,7 +69,7 @@ public class GameConfig {
         }
 
         try {
-            this.updateTime = Integer.parseInt(root.getString("update_time"));
+            this.templateUpdateTime = Integer.parseInt(root.getString("update_time"));
             this.lineId = root.getString("line_id");
             this.lineName = root.getString("line_name");
             JSONObject values = root.getJSONObject("options");

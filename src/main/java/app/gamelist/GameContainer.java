@@ -64,8 +64,8 @@ public class GameContainer implements Callback2 {
     }
 
     public void logout() {
-        // spareCounter 1 ends the keep-in loop of the login thread.
-        this.state.spareCounter = 1;
+        // stopKeepIn 1 ends the keep-in loop of the login thread.
+        this.state.stopKeepIn = 1;
         this.state.autoLogin = 0;
         this.state.connectMode = -1;
         this.state.savePreferences();
@@ -103,7 +103,7 @@ public class GameContainer implements Callback2 {
 
     public void startLoader() {
         // The local app list that syncGames compares and sends.
-        this.state.remark = PackageHelper.getUserPackageNames();
+        this.state.nowLocalApps = PackageHelper.getUserPackageNames();
         new Thread(this.loader).start();
     }
 
@@ -112,22 +112,22 @@ public class GameContainer implements Callback2 {
     }
 
     public void startService() {
-        this.state.pendingC = 0;
-        // The game key is the line the user picked ("" for none).
-        GameConfig config = this.state.getLocalConfig(this.state.serverPrefix);
-        new Thread(new LineConnectTask(this, this.state.serverPrefix, config.lineId, this)).start();
+        this.state.stopRequested = 0;
+        // The line id is the one the user picked ("" for none).
+        GameConfig config = this.state.getLocalConfig(this.state.curGameId);
+        new Thread(new LineConnectTask(this, this.state.curGameId, config.lineId, this)).start();
     }
 
     @Override
     public void onStart(LineConnectTask task) {
-        // The keep-in loop polls the local exe while pendingB is 1.
-        this.state.pendingB = 1;
+        // The keep-in loop polls the local exe while accRunning is 1.
+        this.state.accRunning = 1;
         MainActivity.getInstance().startVpnService();
     }
 
     public void showStatusDialog() {
-        this.state.pendingC = 1;
-        this.state.pendingB = 0;
+        this.state.stopRequested = 1;
+        this.state.accRunning = 0;
         this.state.exeStatus = "EXE_DISCONNECT";
         MainActivity.getInstance().stopVpnService();
         VwsNativeModule.getInstance().sendUIEvent("UIConnect", "EXE_DISCONNECT", this.state.lastError);
@@ -151,15 +151,15 @@ public class GameContainer implements Callback2 {
     }
 
     public void selectLine(String lineId) {
-        GameConfig config = this.state.getLocalConfig(this.state.serverPrefix);
+        GameConfig config = this.state.getLocalConfig(this.state.curGameId);
         config.lineId = lineId;
         // A line missing from the cache ("" for none) gets an empty name.
-        config.lineName = this.state.cache.containsKey(lineId) ? this.state.cache.get(lineId).lineName : "";
-        this.state.saveLocalConfig(this.state.serverPrefix);
+        config.lineName = this.state.lineInfos.containsKey(lineId) ? this.state.lineInfos.get(lineId).lineName : "";
+        this.state.saveLocalConfig(this.state.curGameId);
     }
 
     public void openGame() {
-        GameInfo game = this.state.games.get(this.state.serverPrefix);
+        GameInfo game = this.state.games.get(this.state.curGameId);
         Intent intent = this.context.getPackageManager().getLaunchIntentForPackage(game.packageName);
         // null when the package is not installed or has no launcher activity.
         if (intent != null) {

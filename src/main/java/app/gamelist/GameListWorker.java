@@ -248,13 +248,13 @@ public class GameListWorker implements Runnable {
             if (hasMoreGames != null && hasMoreGames.length() > 0) {
                 try {
                     // On a parse failure, stage keeps its old value. On the first page that old
-                    // value is still copied into messageVersion.
-                    context.state.stage = Integer.valueOf(hasMoreGames);
+                    // value is still copied into cachedGamesHasMore.
+                    context.state.gamesHasMore = Integer.valueOf(hasMoreGames);
                 } catch (NumberFormatException e) {
                     Logger.logError(TAG, "clientRequestGetGamesV2: convert hasMoreGames to int exception:" + e.toString());
                 }
                 if (offset == 0) {
-                    context.state.messageVersion = context.state.stage;
+                    context.state.cachedGamesHasMore = context.state.gamesHasMore;
                     context.state.listChanged = 1;
                 }
             }
@@ -339,9 +339,9 @@ public class GameListWorker implements Runnable {
         // Resolve app info of the games against the local apps
         if (localApps != null && localApps.length() > 0) {
             // This runs whenever localApps is non-empty, even if the response had no games.
-            // lastSelection lets syncGames detect a changed local app list.
-            PackageHelper.resolveAppInfo(context.state.games, context.state.seenIds);
-            context.state.lastSelection = localApps;
+            // cachedLocalApps lets syncGames detect a changed local app list.
+            PackageHelper.resolveAppInfo(context.state.games, context.state.installedPackages);
+            context.state.cachedLocalApps = localApps;
             context.state.listChanged = 1;
         }
 
@@ -359,8 +359,8 @@ public class GameListWorker implements Runnable {
         req.value = context.state.user;
         req.offset = context.state.visitorId;
         // The marker from the last successful fetch is sent back. syncGames compares it with
-        // scanCount from login.
-        req.length = context.state.cacheSpaceSize;
+        // loginAdvsUpdateTime from login.
+        req.length = context.state.advsUpdateTime;
 
         DataBlock rsp = client.getMsg(req);
         if (rsp == null) {
@@ -373,7 +373,7 @@ public class GameListWorker implements Runnable {
             context.state.saveMessages(new String(rsp.payload));
             // Updated only when a non-empty body arrives, so a failed or empty fetch leaves it as
             // it was.
-            context.state.cacheSpaceSize = rsp.flags;
+            context.state.advsUpdateTime = rsp.flags;
             context.state.listChanged = 1;
         }
 
@@ -422,12 +422,12 @@ public class GameListWorker implements Runnable {
         // the connected flag is set, which makes syncGames refetch the list.
         pendingGamesVersion = rsp.index;
         if (rsp.index != context.state.gamesUpdateTime) {
-            context.state.connected = true;
+            context.state.gamesNeedUpdate = true;
             Logger.logInfo(TAG, "clientRequestGetSlogin: _login_games_need_update = true");
         }
 
-        // Compared with cacheSpaceSize in syncGames to decide whether messages are fetched.
-        context.state.scanCount = rsp.count;
+        // Compared with advsUpdateTime in syncGames to decide whether messages are fetched.
+        context.state.loginAdvsUpdateTime = rsp.count;
 
         return 0;
     }
@@ -538,14 +538,14 @@ public class GameListWorker implements Runnable {
         boolean found_games = false;
         // The list is refetched when login reported a new games version, no games are cached, the
         // local app list changed since it was last resolved, or no local game ids are known.
-        if (context.state.connected || context.state.games.size() == 0 || !context.state.remark.equals(context.state.lastSelection) || context.state.localGameIds.size() == 0) {
-            Logger.logInfo(TAG, "_login_games_need_update:" + context.state.connected + ", _now_local_all_apps == _x_cache_local_all_apps? " + (context.state.remark.equals(context.state.lastSelection) ? "true" : "false"));
+        if (context.state.gamesNeedUpdate || context.state.games.size() == 0 || !context.state.nowLocalApps.equals(context.state.cachedLocalApps) || context.state.localGameIds.size() == 0) {
+            Logger.logInfo(TAG, "_login_games_need_update:" + context.state.gamesNeedUpdate + ", _now_local_all_apps == _x_cache_local_all_apps? " + (context.state.nowLocalApps.equals(context.state.cachedLocalApps) ? "true" : "false"));
 
             // Cleared first because requestGamesV2 appends to the display order.
             context.state.displayOrder.clear();
 
             // Passing null means display ids are not collected here.
-            requestGamesV2(context.state.remark, 0, null);
+            requestGamesV2(context.state.nowLocalApps, 0, null);
 
             // let view refresh
             VwsNativeModule.getInstance().sendUIEvent("Broadcast", "GAMES_UPDATE", "");
@@ -589,8 +589,8 @@ public class GameListWorker implements Runnable {
             VwsNativeModule.getInstance().sendUIEvent("Broadcast", "GAMES_UPDATE", "");
         }
 
-        Logger.logInfo(TAG, "_login_advs_update_time:" + context.state.scanCount + ", _x_cache_advs_update_time:" + context.state.cacheSpaceSize);
-        if (context.state.scanCount != context.state.cacheSpaceSize) {
+        Logger.logInfo(TAG, "_login_advs_update_time:" + context.state.loginAdvsUpdateTime + ", _x_cache_advs_update_time:" + context.state.advsUpdateTime);
+        if (context.state.loginAdvsUpdateTime != context.state.advsUpdateTime) {
             requestMessages();
         }
 
@@ -613,17 +613,16 @@ public class GameListWorker implements Runnable {
             }
             for (int i = 0; i < addrs.size(); i++) {
                 SlotRanking addr = addrs.get(i);
-                Logger.logInfo(TAG, "try addr:" + addr.name + ":" + addr.level);
-                // name is used as the host and level as the port.
-                ret = requestLogin(addr.name, addr.level);
+                Logger.logInfo(TAG, "try addr:" + addr.host + ":" + addr.port);
+                ret = requestLogin(addr.host, addr.port);
                 if (ret < 0) {
                     continue;
                 }
                 Logger.logInfo(TAG, "clientRequestGetSlogin success");
                 // The other request methods use this.host and this.port, so these are set only
                 // after a login succeeds.
-                this.host = addr.name;
-                this.port = addr.level;
+                this.host = addr.host;
+                this.port = addr.port;
                 syncGames();
                 return;
             }

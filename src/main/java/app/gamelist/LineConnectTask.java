@@ -42,16 +42,16 @@ public class LineConnectTask implements Runnable {
 
     public GameContainer context;
     public String gameId;
-    public String gameKey;
+    public String lineId;
     public Mode mode = Mode.CONNECT;
     public int templateUpdateTime;
     public Vector<String> pingNodes;
     public Callback2 callback = null;
 
-    public LineConnectTask(GameContainer gameContainer, String game_id, String game_key, Callback2 callback) {
+    public LineConnectTask(GameContainer gameContainer, String game_id, String line_id, Callback2 callback) {
         this.context = gameContainer;
         this.gameId = game_id;
-        this.gameKey = game_key;
+        this.lineId = line_id;
         this.mode = Mode.CONNECT;
         this.callback = callback;
 
@@ -62,7 +62,7 @@ public class LineConnectTask implements Runnable {
     public LineConnectTask(GameContainer gameContainer, String game_id, boolean getLines) {
         this.context = gameContainer;
         this.gameId = game_id;
-        this.gameKey = "";
+        this.lineId = "";
         this.mode = getLines ? Mode.GET_GAME_LINES : Mode.CONNECT;
 
         this.pingNodes = new Vector<String>();
@@ -79,7 +79,7 @@ public class LineConnectTask implements Runnable {
 
         JSONObject json = new JSONObject();
         try {
-            switch (this.context.state.pendingA) {
+            switch (this.context.state.updateConfigType) {
                 case 1:
                     json.put("action", "update_all");
                     break;
@@ -138,19 +138,19 @@ public class LineConnectTask implements Runnable {
         Logger.logInfo(WorkPingTestRun_TAG, "clientRequestConfig: json length:" + json_str.length());
 
         GameClient client = new GameClient();
-        client.host = this.context.state.cacheKey;
-        client.port = this.context.state.flag;
+        client.host = this.context.state.loginHost;
+        client.port = this.context.state.loginPort;
 
         HostInfo req = new HostInfo();
         req.title = this.context.state.user;
-        req.subtitle = this.context.state.serverPrefix;
+        req.subtitle = this.context.state.curGameId;
         req.address = "android";
-        req.alias = gameConfig.region;
-        req.label = gameConfig.packageList;
+        req.alias = gameConfig.optLineId;
+        req.label = gameConfig.optLineInId;
         req.extra = json_str.getBytes();
         req.version = 1;
 
-        CountedBlob rsp = client.getSloginToken(req);
+        CountedBlob rsp = client.getGameConfig(req);
         if (rsp == null) {
             Logger.logError(WorkPingTestRun_TAG, "clientRequestConfig: client_get_game_config error");
             return -2;
@@ -300,7 +300,7 @@ public class LineConnectTask implements Runnable {
             }
         }
 
-        gameConfig.updateTime = rsp.size;
+        gameConfig.templateUpdateTime = rsp.size;
         return 0;
     }
 
@@ -316,15 +316,15 @@ public class LineConnectTask implements Runnable {
 
     public String requestConfigFile(String file_path, String filename) {
         GameClient client = new GameClient();
-        client.host = this.context.state.cacheKey;
-        client.port = this.context.state.flag;
+        client.host = this.context.state.loginHost;
+        client.port = this.context.state.loginPort;
 
         ThreeStringRecordCopy req = new ThreeStringRecordCopy();
         req.firstText = this.context.state.user;
         req.secondText = file_path;
         req.thirdText = filename;
 
-        TaggedBlob rsp = client.getGameConfig(req);
+        TaggedBlob rsp = client.getGameConfigFile(req);
 
         if (rsp == null) {
             Logger.logError(WorkPingTestRun_TAG, "clientRequestConfigFile: client_get_game_config_file error");
@@ -342,8 +342,8 @@ public class LineConnectTask implements Runnable {
     public int requestGameLine(Vector<String> ping_nodes) {
 
         GameClient client = new GameClient();
-        client.host = this.context.state.cacheKey;
-        client.port = this.context.state.flag;
+        client.host = this.context.state.loginHost;
+        client.port = this.context.state.loginPort;
 
         ServerConfig req = new ServerConfig();
         req.firstText = "AcDream";
@@ -380,14 +380,14 @@ public class LineConnectTask implements Runnable {
 
     public int getPingNodes() {
         GameClient client = new GameClient();
-        client.host = this.context.state.cacheKey;
-        client.port = this.context.state.flag;
+        client.host = this.context.state.loginHost;
+        client.port = this.context.state.loginPort;
 
         NamedRecord req = new NamedRecord();
         req.name = this.context.state.user;
         req.code = this.context.state.visitorId;
         req.tag = this.gameId;
-        req.path = this.gameKey;
+        req.path = this.lineId;
         req.host = "android";
 
         SizedBlob2 rsp = client.getPingNodes(req);
@@ -422,7 +422,7 @@ public class LineConnectTask implements Runnable {
 
                 if (!this.context.state.pingResults.containsKey(host)) {
                     StatusRecord ps = new StatusRecord();
-                    ps.text = host;
+                    ps.ip = host;
                     this.context.state.pingResults.put(host, ps);
                 }
 
@@ -440,16 +440,16 @@ public class LineConnectTask implements Runnable {
 
     public int optLine(Vector<String> ping_nodes) {
         GameClient client = new GameClient();
-        client.host = this.context.state.cacheKey;
-        client.port = this.context.state.flag;
+        client.host = this.context.state.loginHost;
+        client.port = this.context.state.loginPort;
 
         GameConfig gConf = this.context.state.getLocalConfig(this.gameId);
 
         NamedBlob req = new NamedBlob();
         req.name = this.gameId;
-        req.source = this.gameKey;
+        req.source = this.lineId;
         req.title = "android";
-        req.flags = gConf.updateTime;
+        req.flags = gConf.templateUpdateTime;
         req.payload = this.context.state.genPingJson(ping_nodes).getBytes();
 
         TaggedBlob2 rsp = client.optLine(req);
@@ -459,20 +459,20 @@ public class LineConnectTask implements Runnable {
             return -1;
         }
         this.templateUpdateTime = rsp.flags;
-        gConf.region = rsp.source;
-        gConf.packageList = rsp.tag;
+        gConf.optLineId = rsp.source;
+        gConf.optLineInId = rsp.tag;
 
         if (rsp.payload != null && rsp.payload.length > 0) {
             String json = new String(rsp.payload);
 
             int delay = this.getLineDelayFromJson(json);
-            gConf.serverCount = delay;
+            gConf.lineDelay = delay;
             if (delay > 0) {
-                VwsNativeModule.getInstance().sendUIEvent("UIConnect", "LINE_DELAY_UPDATE", "" + gConf.serverCount);
+                VwsNativeModule.getInstance().sendUIEvent("UIConnect", "LINE_DELAY_UPDATE", "" + gConf.lineDelay);
             }
         }
 
-        Logger.logInfo(WorkPingTestRun_TAG, "client_opt_line: rsp: opt_line_id:" + gConf.region + ", opt_line_in_id:" + gConf.packageList + ", template_update_time:" + this.templateUpdateTime + ", json:" + (rsp.payload != null ? new String(rsp.payload) : ""));
+        Logger.logInfo(WorkPingTestRun_TAG, "client_opt_line: rsp: opt_line_id:" + gConf.optLineId + ", opt_line_in_id:" + gConf.optLineInId + ", template_update_time:" + this.templateUpdateTime + ", json:" + (rsp.payload != null ? new String(rsp.payload) : ""));
         return 0;
     }
 
@@ -558,14 +558,14 @@ public class LineConnectTask implements Runnable {
                 lineInfo.lineName = lineName;
 
                 try {
-                    lineInfo.ratio = Float.parseFloat(packet_len);
+                    lineInfo.accessDelay = Float.parseFloat(packet_len);
                     Float.parseFloat(packet_loss);
-                    lineInfo.offset = Float.parseFloat(ping_len);
+                    lineInfo.delay = Float.parseFloat(ping_len);
                     Float.parseFloat(ping_loss);
                 } catch (NumberFormatException e) {
                     Logger.logError(WorkPingTestRun_TAG, "getLinesFromJson: parseFloat exception:" + e.toString());
                 }
-                this.context.state.cache.put(lineInfo.lineId, lineInfo);
+                this.context.state.lineInfos.put(lineInfo.lineId, lineInfo);
             }
         } catch (JSONException e) {
             Logger.logError(WorkPingTestRun_TAG, "getLinesFromJson: get fields exception:" + e.toString());
@@ -578,7 +578,7 @@ public class LineConnectTask implements Runnable {
     public void reportLinesResult() {
         GameConfig gConf = this.context.state.getLocalConfig(this.gameId);
         int rv = requestGameLine(this.pingNodes);
-        if (this.context.state.serverPrefix.equals(this.gameId)) {
+        if (this.context.state.curGameId.equals(this.gameId)) {
             if (rv != 0) {
                 rv = rv - 4000;
                 VwsNativeModule.getInstance().sendUIEvent("UILine", "GET_LINES_ERR", String.format("获取线路列表失败！错误码：%d", Math.abs(rv)));
@@ -621,10 +621,10 @@ public class LineConnectTask implements Runnable {
         }
 
         if (this.mode == Mode.CONNECT) {
-            if (this.context.state.pingCount == 1) {
+            if (this.context.state.connecting == 1) {
                 return;
             }
-            this.context.state.pingCount = 1;
+            this.context.state.connecting = 1;
         } else {
             GameConfig gConf = this.context.state.getLocalConfig(this.gameId);
             if (gConf.loaded) {
@@ -672,7 +672,7 @@ public class LineConnectTask implements Runnable {
             this.context.state.exeStatus = "EXE_CONNECTING";
             VwsNativeModule.getInstance().sendUIEvent("UIConnect", "EXE_CONNECTING", "正在测试线路...");
         } else {
-            if (this.context.state.serverPrefix.equals(this.gameId)) {
+            if (this.context.state.curGameId.equals(this.gameId)) {
                 VwsNativeModule.getInstance().sendUIEvent("UILine", "GET_LINES_ING", "正在测试线路...");
             }
         }
@@ -728,11 +728,11 @@ public class LineConnectTask implements Runnable {
             if ((timer % 5) == 0) {
                 if (this.mode == Mode.CONNECT) {
                     this.context.state.exeStatus = "EXE_CONNECTING";
-                    if (this.context.state.pendingC == 0) {
+                    if (this.context.state.stopRequested == 0) {
                         VwsNativeModule.getInstance().sendUIEvent("UIConnect", "EXE_CONNECTING", String.format("正在测试线路...%d", timer/5));
                     }
                 } else {
-                    if (this.context.state.serverPrefix.equals(this.gameId)) {
+                    if (this.context.state.curGameId.equals(this.gameId)) {
                         VwsNativeModule.getInstance().sendUIEvent("UILine", "GET_LINES_ING", String.format("正在测试线路...%d", timer/5));
                     }
                 }
@@ -744,8 +744,8 @@ public class LineConnectTask implements Runnable {
             return;
         }
 
-        if (this.context.state.pendingC == 1) {
-            this.context.state.pingCount = 0;
+        if (this.context.state.stopRequested == 1) {
+            this.context.state.connecting = 0;
             return;
         }
 
@@ -754,7 +754,7 @@ public class LineConnectTask implements Runnable {
 
         rv = optLine(this.pingNodes);
         if (rv != 0) {
-            this.context.state.pingCount = 0;
+            this.context.state.connecting = 0;
             rv -= 1000;
             this.context.state.exeStatus = "EXE_CONNECT_ERR";
             VwsNativeModule.getInstance().sendUIEvent("UIConnect", "EXE_CONNECT_ERR", String.format("连接失败！错误码：%d", Math.abs(rv)));
@@ -765,24 +765,24 @@ public class LineConnectTask implements Runnable {
         VwsNativeModule.getInstance().sendUIEvent("UIConnect", "SERV_PING_TIME_UPDATE", "");
         Logger.logInfo(WorkPingTestRun_TAG,"ping_test finished");
 
-        if (this.context.state.pendingC == 1) {
-            this.context.state.pingCount = 0;
+        if (this.context.state.stopRequested == 1) {
+            this.context.state.connecting = 0;
             return;
         }
 
         GameConfig gConf = this.context.state.getLocalConfig(this.gameId);
-        Logger.logInfo(WorkPingTestRun_TAG, "this._conf_template_update_time = " + this.templateUpdateTime + ", gameConfig.game_conf_template_update_time = " + gConf.updateTime);
-        if (this.templateUpdateTime != gConf.updateTime) {
-            this.context.state.pendingA = 1;
+        Logger.logInfo(WorkPingTestRun_TAG, "this._conf_template_update_time = " + this.templateUpdateTime + ", gameConfig.game_conf_template_update_time = " + gConf.templateUpdateTime);
+        if (this.templateUpdateTime != gConf.templateUpdateTime) {
+            this.context.state.updateConfigType = 1;
             Logger.logInfo(WorkPingTestRun_TAG,"set _flag_to_update_config_type to UPDATE_ALL");
         } else {
-            this.context.state.pendingA = 3;
+            this.context.state.updateConfigType = 3;
             Logger.logInfo(WorkPingTestRun_TAG,"set _flag_to_update_config_type to CHANGE_PEER");
         }
 
         rv = requestConfig();
         if (rv != 0) {
-            this.context.state.pingCount = 0;
+            this.context.state.connecting = 0;
             rv -= 2000;
             this.context.state.exeStatus = "EXE_CONNECT_ERR";
             VwsNativeModule.getInstance().sendUIEvent("UIConnect", "EXE_CONNECT_ERR", String.format("连接失败！错误码：%d", Math.abs(rv)));
@@ -794,16 +794,16 @@ public class LineConnectTask implements Runnable {
         rv = copyDir(src_conf_dir, dst_conf_dir);
         if (rv != 0) {
             Logger.logError(WorkPingTestRun_TAG, "copyDir from [" + src_conf_dir + "] to [" + dst_conf_dir + "] error. rv = " + rv);
-            this.context.state.pingCount = 0;
+            this.context.state.connecting = 0;
             rv = rv - 3000;
             this.context.state.exeStatus = "EXE_CONNECT_ERR";
             VwsNativeModule.getInstance().sendUIEvent("UIConnect", "EXE_CONNECT_ERR", String.format("连接失败！错误码：%d", Math.abs(rv)));
             return;
         }
 
-        if (this.context.state.pendingC == 0 && this.callback != null) {
+        if (this.context.state.stopRequested == 0 && this.callback != null) {
             this.callback.onStart(this);
         }
-        this.context.state.pingCount = 0;
+        this.context.state.connecting = 0;
     }
 }

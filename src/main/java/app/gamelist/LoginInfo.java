@@ -1,12 +1,11 @@
 package app.gamelist;
 
 /**
- * Four text fields. As a message: account is the title, password the text, token the url and
- * server the date.
+ * One message from the server: its title, text, url and date.
  */
 public class LoginInfo {
-    public String account = "";
-    public String password = "";
-    public String token = "";
-    public String server = "";
+    public String title = "";
+    public String text = "";
+    public String url = "";
+    public String date = "";
 }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Login thread: logs in once, then runs a keep-in loop until workSharedData.spareCounter is
+ * Login thread: logs in once, then runs a keep-in loop until workSharedData.stopKeepIn is
  * nonzero.
  */
 public class LoginKeepRun implements Runnable
@@ -56,15 +56,15 @@ public class LoginKeepRun implements Runnable
 		pkg.priority = this.workContainer.workSharedData.visitorId;
 		pkg.width = this.workContainer.workSharedData.version;
 
-		// Server prefix, region, package list and pending ping data are sent only once the local
+		// The current game, opt line, in-line ids and pending ping data are sent only once the local
 		// exe reports EXE_CONNECTED.
 		if (this.workContainer.workSharedData.exeStatus.equals("EXE_CONNECTED"))
 		{
-			GameConfig current = this.workContainer.workSharedData.getLocalConfig(this.workContainer.workSharedData.serverPrefix);
+			GameConfig current = this.workContainer.workSharedData.getLocalConfig(this.workContainer.workSharedData.curGameId);
 			
-			pkg.alpha = this.workContainer.workSharedData.serverPrefix;
-			pkg.gamma = current.region;
-			pkg.delta = current.packageList;
+			pkg.alpha = this.workContainer.workSharedData.curGameId;
+			pkg.gamma = current.optLineId;
+			pkg.delta = current.optLineInId;
 			if (this.workContainer.workSharedData.pendingUrls.size() > 0)
 			{
 				// generate ping json
@@ -115,15 +115,15 @@ public class LoginKeepRun implements Runnable
 		// line delay data
 		if (body.blobTwo != null && body.blobTwo.length > 0)
 		{
-			GameConfig current = this.workContainer.workSharedData.getLocalConfig(this.workContainer.workSharedData.serverPrefix);
-			if (current.packageList.length() > 0)
+			GameConfig current = this.workContainer.workSharedData.getLocalConfig(this.workContainer.workSharedData.curGameId);
+			if (current.optLineInId.length() > 0)
 			{
 				String json = new String(body.blobTwo);
-				int inline_delay = parseLineDelay(json, current.packageList);
+				int inline_delay = parseLineDelay(json, current.optLineInId);
 				if (inline_delay > 0)
 				{
-					current.serverCount = inline_delay;
-					VwsNativeModule.getInstance().sendUIEvent("UIConnect", "LINE_DELAY_UPDATE", ""+current.serverCount);
+					current.lineDelay = inline_delay;
+					VwsNativeModule.getInstance().sendUIEvent("UIConnect", "LINE_DELAY_UPDATE", ""+current.lineDelay);
 				}
 			}
 		}
@@ -204,9 +204,9 @@ public class LoginKeepRun implements Runnable
 
 		// Compares against the games update time sent in this request.
 		if (body.maxSize != pkg.versionMinor)
-			this.workContainer.workSharedData.connected = true;
+			this.workContainer.workSharedData.gamesNeedUpdate = true;
 		else
-			this.workContainer.workSharedData.connected = false;
+			this.workContainer.workSharedData.gamesNeedUpdate = false;
 
 		if (body.headerBlob != null && body.headerBlob.length > 0)
 		{
@@ -234,10 +234,10 @@ public class LoginKeepRun implements Runnable
 	}
 
 	/**
-	 * Returns the smallest positive delay among lines whose id appears in package_list. -1 means
+	 * Returns the smallest positive delay among lines whose id appears in opt_line_in_id. -1 means
 	 * unparsable JSON, -2 a missing field, -3 no usable line.
 	 */
-	public int parseLineDelay(String json, String package_list)
+	public int parseLineDelay(String json, String opt_line_in_id)
 	{
 		int min_line_delay = -1;
 
@@ -264,8 +264,8 @@ public class LoginKeepRun implements Runnable
 				if (items.length < 1)
 					continue;
 
-				// This is a substring match on the package list string.
-				if (package_list.contains(line_id))
+				// This is a substring match on the in-line id string.
+				if (opt_line_in_id.contains(line_id))
 				{
 					// Only the part before the first '|' counts, cut to an int: "35.7|2" gives 35.
 					int delay = Float.valueOf(items[0]).intValue();
@@ -315,35 +315,35 @@ public class LoginKeepRun implements Runnable
 			if (fields[0].equals("sent"))
 				this.workContainer.workSharedData.sentCount = Integer.parseInt(fields[1]);
 			else if (fields[0].equals("recv"))
-				this.workContainer.workSharedData.successCount = Integer.parseInt(fields[1]);
+				this.workContainer.workSharedData.recvCount = Integer.parseInt(fields[1]);
 			else if (fields[0].equals("conn"))
-				this.workContainer.workSharedData.selectedIndex = Integer.parseInt(fields[1]);
+				this.workContainer.workSharedData.connCount = Integer.parseInt(fields[1]);
 		}
 
-		this.workContainer.workSharedData.retryCount += 1;
+		this.workContainer.workSharedData.exeStatusCount += 1;
 		// conn is stored one lower and clamped at 0: "conn:3" gives 2, "conn:0" gives 0. This
-		// makes selectedIndex >= 0 always true below.
-		this.workContainer.workSharedData.selectedIndex -= 1;
-		if (this.workContainer.workSharedData.selectedIndex < 0)
-			this.workContainer.workSharedData.selectedIndex = 0;
+		// makes connCount >= 0 always true below.
+		this.workContainer.workSharedData.connCount -= 1;
+		if (this.workContainer.workSharedData.connCount < 0)
+			this.workContainer.workSharedData.connCount = 0;
 
-		LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "getExeStatus: sent:"+this.workContainer.workSharedData.sentCount+", recv:"+this.workContainer.workSharedData.successCount+", conn:"+this.workContainer.workSharedData.selectedIndex);
+		LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "getExeStatus: sent:"+this.workContainer.workSharedData.sentCount+", recv:"+this.workContainer.workSharedData.recvCount+", conn:"+this.workContainer.workSharedData.connCount);
 
-		if (this.workContainer.workSharedData.selectedIndex >= 0 && this.workContainer.workSharedData.pendingB == 1)
+		if (this.workContainer.workSharedData.connCount >= 0 && this.workContainer.workSharedData.accRunning == 1)
 		{
-			GameConfig current = this.workContainer.workSharedData.getLocalConfig(this.workContainer.workSharedData.serverPrefix);
+			GameConfig current = this.workContainer.workSharedData.getLocalConfig(this.workContainer.workSharedData.curGameId);
 			// First connection: enable and save the config, then start the connected-time clock.
 			if (!current.enabled)
 			{
 				current.enabled = true;
-				this.workContainer.workSharedData.saveLocalConfig(this.workContainer.workSharedData.serverPrefix);
-				this.workContainer.workSharedData.lastPingTime = System.currentTimeMillis() / 1000;
+				this.workContainer.workSharedData.saveLocalConfig(this.workContainer.workSharedData.curGameId);
+				this.workContainer.workSharedData.accStartTime = System.currentTimeMillis() / 1000;
 			}
 			
 			long now_time = System.currentTimeMillis() / 1000;
-			int delay_seconds = Long.valueOf(now_time - this.workContainer.workSharedData.lastPingTime).intValue();
+			int delay_seconds = Long.valueOf(now_time - this.workContainer.workSharedData.accStartTime).intValue();
 			// UI payload is "sent|recv|conn|seconds", e.g. "12|10|2|45".
-			String json = this.workContainer.workSharedData.sentCount+"|"+this.workContainer.workSharedData.successCount+"|"+this.workContainer.workSharedData.selectedIndex+"|"+delay_seconds;
+			String json = this.workContainer.workSharedData.sentCount+"|"+this.workContainer.workSharedData.recvCount+"|"+this.workContainer.workSharedData.connCount+"|"+delay_seconds;
 			this.workContainer.workSharedData.exeStatus = "EXE_CONNECTED";
 			VwsNativeModule.getInstance().sendUIEvent("UIConnect", this.workContainer.workSharedData.exeStatus, json);
 		}
@@ -356,8 +356,8 @@ public class LoginKeepRun implements Runnable
 	{
 		LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "in run ...");
 
-		// The loop below runs only while spareCounter is 0. Setting it to 1 ends the thread.
-		this.workContainer.workSharedData.spareCounter = 0;
+		// The loop below runs only while stopKeepIn is 0. Setting it to 1 ends the thread.
+		this.workContainer.workSharedData.stopKeepIn = 0;
 
 		// read username & password
 		String user = this.workContainer.workSharedData.user;
@@ -393,7 +393,7 @@ public class LoginKeepRun implements Runnable
 		}
 
 		VwsNativeModule.getInstance().sendUIEvent("UIHome", "LOGIN_STATUS_ING", "正在登录..");
-		this.workContainer.workSharedData.lastHost = "LOGIN_STATUS_ING";
+		this.workContainer.workSharedData.loginEventStatus = "LOGIN_STATUS_ING";
 
 		List<SlotRanking> addrs = new ArrayList<SlotRanking>();
 		int login_timeout = GameClient.defaultTimeout;
@@ -414,10 +414,10 @@ public class LoginKeepRun implements Runnable
 			for (int i=0; !success && i<addrs.size(); i++)
 			{
 				SlotRanking addr = addrs.get(i);
-				this.host = addr.name;
-				this.port = addr.level;
+				this.host = addr.host;
+				this.port = addr.port;
 
-				LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "login try addr:"+addr.name+":"+addr.level);
+				LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "login try addr:"+addr.host+":"+addr.port);
 				long time_start = System.currentTimeMillis();
 				int result = tryLogin(user, pass, i != 0, login_timeout+i*500);
 				long time_offset = System.currentTimeMillis() - time_start;
@@ -444,7 +444,7 @@ public class LoginKeepRun implements Runnable
 			String ip = this.workContainer.workSharedData.resolveClientDomain();
 			if (ip.length() == 0)
 			{
-				this.workContainer.workSharedData.lastHost = "LOGIN_STATUS_ERR";
+				this.workContainer.workSharedData.loginEventStatus = "LOGIN_STATUS_ERR";
 				VwsNativeModule.getInstance().sendUIEvent("UIHome", "LOGIN_STATUS_ERR", "登录出错[1]，点击重试");
 				LogUtil.logError("DRARERIX.WorkLoginKeepRun", "tryDnsLookupClientDomain error. exit login thread");
 				return;
@@ -456,7 +456,7 @@ public class LoginKeepRun implements Runnable
 			int result = tryLogin(user, pass, true, login_timeout+addr_count*500);
 			if (result < 0)
 			{
-				this.workContainer.workSharedData.lastHost = "LOGIN_STATUS_ERR";
+				this.workContainer.workSharedData.loginEventStatus = "LOGIN_STATUS_ERR";
 				VwsNativeModule.getInstance().sendUIEvent("UIHome", "LOGIN_STATUS_ERR", "登录出错[2]，点击重试");
 				LogUtil.logError("DRARERIX.WorkLoginKeepRun", "try login error. exit login thread");
 				return;
@@ -469,7 +469,7 @@ public class LoginKeepRun implements Runnable
 		// 0 to 5 for expired membership.
 		if (this.workContainer.workSharedData.connectMode == 0)
 		{
-			this.workContainer.workSharedData.lastHost = "LOGIN_STATUS_OK";
+			this.workContainer.workSharedData.loginEventStatus = "LOGIN_STATUS_OK";
 			VwsNativeModule.getInstance().sendUIEvent("UIHome", "LOGIN_STATUS_OK", "登录成功!");
 
 			// save x.cache
@@ -480,18 +480,18 @@ public class LoginKeepRun implements Runnable
 			}
 
 			// enter keepin loop
-			this.workContainer.workSharedData.cacheKey = this.host;
-			this.workContainer.workSharedData.flag = this.port;	// 保存登录成功的地址
+			this.workContainer.workSharedData.loginHost = this.host;
+			this.workContainer.workSharedData.loginPort = this.port;	// 保存登录成功的地址
 			// last_time_one starts at 0, so the exe status is queried on the first pass. The first
 			// keep-in waits a full minute.
 			long last_time_one = 0;
 			long last_time_two = System.currentTimeMillis();
 			int request_exe_status_fail_num = 0;
-			while (this.workContainer.workSharedData.spareCounter == 0)
+			while (this.workContainer.workSharedData.stopKeepIn == 0)
 			{
 				try
 				{
-					// An interrupt does not end the loop; only spareCounter does.
+					// An interrupt does not end the loop; only stopKeepIn does.
 					Thread.sleep(1000);
 				}
 				catch (InterruptedException e)
@@ -516,13 +516,13 @@ public class LoginKeepRun implements Runnable
 						workContainer.logout();
 						
 						// leave the keep-in loop
-						this.workContainer.workSharedData.spareCounter = 1;
+						this.workContainer.workSharedData.stopKeepIn = 1;
 					}
 				}
 
 				// last_time_one advances only on success, so failures are retried every second.
 				// The dialog shows after the sixth straight failure, then the count starts over.
-				if (now - last_time_one >= 1500 && this.workContainer.workSharedData.pendingB == 1)
+				if (now - last_time_one >= 1500 && this.workContainer.workSharedData.accRunning == 1)
 				{
 					// 查询本地exe状态，连接成功时刷新UI
 					int result = this.checkExeStatus();
@@ -557,7 +557,7 @@ public class LoginKeepRun implements Runnable
 		}
 		else
 		{
-			this.workContainer.workSharedData.lastHost = "LOGIN_STATUS_ERR";
+			this.workContainer.workSharedData.loginEventStatus = "LOGIN_STATUS_ERR";
 			String json = "登录出错，点击重试";
 
 			if (this.workContainer.workSharedData.connectMode == 1)
@@ -568,10 +568,10 @@ public class LoginKeepRun implements Runnable
 				json = "账号未注册";
 			else if (this.workContainer.workSharedData.connectMode == 5)
 			{
-				this.workContainer.workSharedData.lastHost = "LOGIN_VIP_EXPIRE";
+				this.workContainer.workSharedData.loginEventStatus = "LOGIN_VIP_EXPIRE";
 				json = "非会员，请激活";
 			}
-			VwsNativeModule.getInstance().sendUIEvent("UIHome", this.workContainer.workSharedData.lastHost, json);
+			VwsNativeModule.getInstance().sendUIEvent("UIHome", this.workContainer.workSharedData.loginEventStatus, json);
 			LogUtil.logError("DRARERIX.WorkLoginKeepRun", "login return status error. exit ...");
 		}
 	}

@@ -152,13 +152,13 @@ public class PingTestOneRun implements Runnable
 
 		if (ping_success > 0)
 		{
-			// Integer percentages: 3 failures out of 10 gives loss 30, and code is the average RTT
-			// of the 7 successes. If all fail, loss is 100 and code keeps its old value.
-			result.count = ping_fail * 100/(ping_fail+ping_success);	// loss
-			result.code = (int)(ping_time / ping_success);
+			// Integer percentages: 3 failures out of 10 gives loss 30, and pingDelay is the average
+			// RTT of the 7 successes. If all fail, loss is 100 and pingDelay keeps its old value.
+			result.packetLoss = ping_fail * 100/(ping_fail+ping_success);	// loss
+			result.pingDelay = (int)(ping_time / ping_success);
 		}
 		else
-			result.count = 100;
+			result.packetLoss = 100;
 
 		return 0;
 	}
@@ -176,6 +176,6 @@ public class PingTestOneRun implements Runnable
 
 		measureLatency();
 		this.result.timestamp = System.currentTimeMillis();
-		LogUtil.logInfo("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: host:" + this.host + ", ping_time:" + this.result.code + ", ping_loss:" + this.result.count);
+		LogUtil.logInfo("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: host:" + this.host + ", ping_time:" + this.result.pingDelay + ", ping_loss:" + this.result.packetLoss);
 	}
 }

@@ -1,13 +1,13 @@
 package app.gamelist;
 
 /**
- * A server address (name the host, level the port) with its last SLOT_COUNT login times, newest
- * first. Sorting puts the smallest sum of times first.
+ * A server address with its last SLOT_COUNT login times, newest first. Sorting puts the smallest
+ * sum of times first.
  */
 public class SlotRanking implements Comparable<SlotRanking> {
     public static final int SLOT_COUNT = 3;
-    public String name = "";
-    public int level = 0;
+    public String host = "";
+    public int port = 0;
     public int[] slots = new int[SLOT_COUNT];
 
     private int sum() {

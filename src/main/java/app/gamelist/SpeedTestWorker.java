@@ -29,10 +29,10 @@ public class SpeedTestWorker implements Runnable {
         long start = System.currentTimeMillis();
         boolean fetched = HttpClient.fetch(url, 2000, 6000) != null;
         long time = System.currentTimeMillis() - start;
-        // state holds the elapsed milliseconds around the fetch; a failed fetch is not measured.
-        stat.mode = fetched ? 200 : 0;
-        stat.state = fetched ? (int)time : -1;
+        // httpDelay holds the elapsed milliseconds around the fetch; a failed fetch is not measured.
+        stat.httpStatus = fetched ? 200 : 0;
+        stat.httpDelay = fetched ? (int)time : -1;
 
-        Logger.logInfo("DRARERIX.WorkHttpTestRun", "http_test: host:" + host + ", http_time:" + stat.state);
+        Logger.logInfo("DRARERIX.WorkHttpTestRun", "http_test: host:" + host + ", http_time:" + stat.httpDelay);
     }
 }

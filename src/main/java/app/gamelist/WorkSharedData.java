@@ -42,8 +42,8 @@ import org.json.JSONTokener;
 public class WorkSharedData {
    public static final String[] BROWSER_PACKAGES = {"com.android.chrome", "com.android.browser", "com.UCMobile"};
    public static final String[] XIAOMI_PACKAGES = {"com.xiaomi.xmsf"};
-   public String cacheKey = "";
-   public int flag = 0;
+   public String loginHost = "";
+   public int loginPort = 0;
    public int version = 0;
    public Map<String, String> options = new HashMap<>();
    public String domain = "";
@@ -57,23 +57,23 @@ public class WorkSharedData {
     */
    public Vector<String> localGameIds = new Vector<>();
    public Vector<String> searchHistory = new Vector<>();
-   public Set<String> seenIds = new HashSet<>();
+   public Set<String> installedPackages = new HashSet<>();
    public Vector<String> displayOrder = new Vector<>();
-   public int stage = 1;
+   public int gamesHasMore = 1;
    public long startTime;
-   public String remark;
+   public String nowLocalApps;
    public TreeMap<String, GameInfo> games = new TreeMap<>();
    public TreeMap<String, GameInfo2> gameConfigs = new TreeMap<>();
    public TreeMap<String, GameConfig> localConfigs = new TreeMap<>();
    public int gamesUpdateTime = 0;
-   public String serverPrefix = "";
+   public String curGameId = "";
    public String gamesJson = "";
    public String gamesCategory = "";
-   public int messageVersion = 1;
-   public String lastSelection = "";
-   public TreeMap<String, LineInfo> cache = new TreeMap<>();
+   public int cachedGamesHasMore = 1;
+   public String cachedLocalApps = "";
+   public TreeMap<String, LineInfo> lineInfos = new TreeMap<>();
    public TreeMap<String, StatusRecord> pingResults = new TreeMap<>();
-   public int pingCount = 0;
+   public int connecting = 0;
    public Vector<String> operatorQueue = new Vector<>();
    public long timeOffset = 0L;
    public int visitorId = 0;
@@ -81,7 +81,7 @@ public class WorkSharedData {
     * -1 until a mode is set. buildUrl treats 0 and 5 differently from all other modes.
     */
    public int connectMode = -1;
-   public boolean connected = false;
+   public boolean gamesNeedUpdate = false;
    public boolean loginPending;
    /**
     * Loading forces this to 8235 when it is 0 or below.
@@ -93,24 +93,24 @@ public class WorkSharedData {
    public int caInstalled = -1;
    public String exeStatus = "EXE_DISCONNECT";
    public String lastError = "";
-   public long lastPingTime = 0L;
-   public int selectedIndex = -1;
-   public int retryCount = 0;
+   public long accStartTime = 0L;
+   public int connCount = -1;
+   public int exeStatusCount = 0;
    public int sessionCount = 0;
-   public int successCount = 0;
+   public int recvCount = 0;
    public int trafficTotal = 0;
    public long lastUpdateTime;
    public Map<String, String> templateVars = new HashMap<>();
-   public int cacheSpaceSize = 0;
-   public int scanCount = 0;
-   public int dataTimeRemain = 0;
+   public int advsUpdateTime = 0;
+   public int loginAdvsUpdateTime = 0;
+   public int msgsReadTime = 0;
    public ArrayList<LoginInfo> messages = new ArrayList<>();
    public int listChanged = 0;
-   public int pendingA = 0;
-   public int pendingB = 0;
-   public int pendingC = 0;
-   public String lastHost = "";
-   public int spareCounter = 0;
+   public int updateConfigType = 0;
+   public int accRunning = 0;
+   public int stopRequested = 0;
+   public String loginEventStatus = "";
+   public int stopKeepIn = 0;
    public Vector<String> pendingUrls = new Vector<>();
    public int pendingVpnStart = 0;
    public int sentCount = 0;
@@ -432,12 +432,12 @@ public class WorkSharedData {
 
       value = this.prefs.getString("DT", "");
       if (value.length() > 0) {
-         this.cacheSpaceSize = Integer.parseInt(value);
+         this.advsUpdateTime = Integer.parseInt(value);
       }
 
       value = this.prefs.getString("DTR", "");
       if (value.length() > 0) {
-         this.dataTimeRemain = Integer.parseInt(value);
+         this.msgsReadTime = Integer.parseInt(value);
       }
 
       value = this.prefs.getString("GAMES_UPDATE_TIME", "");
@@ -480,13 +480,13 @@ public class WorkSharedData {
 
       value = this.prefs.getString("MG", "");
       if (value.length() > 0) {
-         this.messageVersion = Integer.parseInt(value);
+         this.cachedGamesHasMore = Integer.parseInt(value);
       }
 
       value = this.prefs.getString("LAS", "");
       if (value.length() > 0) {
          value = decodeString(value);
-         this.lastSelection = value;
+         this.cachedLocalApps = value;
       }
 
       value = this.loadMessagesJson();
@@ -605,9 +605,9 @@ public class WorkSharedData {
          }
 
          SlotRanking addr = this.serverAddrs.get(index);
-         // Each line is "name:level" followed by SLOT_COUNT tab-separated slot values, the layout
+         // Each line is "host:port" followed by SLOT_COUNT tab-separated slot values, the layout
          // parseXCacheAddrList reads back.
-         text = text + addr.name + ":" + addr.level;
+         text = text + addr.host + ":" + addr.port;
 
          for(int slot = 0; slot < SlotRanking.SLOT_COUNT; ++slot) {
             text = text + "\t" + addr.slots[slot];
@@ -670,8 +670,8 @@ public class WorkSharedData {
 
       text = encodeString(text);
       editor.putString("TV", text);
-      editor.putString("DT", "" + this.cacheSpaceSize);
-      editor.putString("DTR", "" + this.dataTimeRemain);
+      editor.putString("DT", "" + this.advsUpdateTime);
+      editor.putString("DTR", "" + this.msgsReadTime);
       editor.putString("GAMES_UPDATE_TIME", "" + this.gamesUpdateTime);
       // Both game strings are written even when empty, encoding "" each time.
       key = encodeString(this.gamesCategory);
@@ -707,8 +707,8 @@ public class WorkSharedData {
          editor.putString("SEARCH_HISTORY", key);
       }
 
-      editor.putString("MG", "" + this.messageVersion);
-      key = encodeString(this.lastSelection);
+      editor.putString("MG", "" + this.cachedGamesHasMore);
+      key = encodeString(this.cachedLocalApps);
       editor.putString("LAS", key);
       // commit() writes synchronously. The method always returns 0, whether or not the commit
       // succeeded.
@@ -813,15 +813,14 @@ public class WorkSharedData {
             if (this.pingResults.containsKey(ip)) {
                StatusRecord record = this.pingResults.get(ip);
                JSONObject peer = new JSONObject();
-               // A record is sent only when at least one of the two delays, code or state, is
-               // non-negative. IPs without a record in pingResults are skipped, and the output
-               // keeps the order of ips.
-               if (record.code >= 0 || record.state >= 0) {
-                  peer.put("ip", record.text);
-                  peer.put("ping_packet_loss", record.count);
-                  peer.put("ping_delay_mean", record.code);
-                  peer.put("http_status", record.mode);
-                  peer.put("http_delay", record.state);
+               // A record is sent only when pingDelay or httpDelay is non-negative. IPs without a
+               // record in pingResults are skipped, and the output keeps the order of ips.
+               if (record.pingDelay >= 0 || record.httpDelay >= 0) {
+                  peer.put("ip", record.ip);
+                  peer.put("ping_packet_loss", record.packetLoss);
+                  peer.put("ping_delay_mean", record.pingDelay);
+                  peer.put("http_status", record.httpStatus);
+                  peer.put("http_delay", record.httpDelay);
                   peers.put(peer);
                }
             }
@@ -887,9 +886,9 @@ public class WorkSharedData {
                if (parts.length >= 2) {
                   for(int portIndex = 1; portIndex < parts.length; ++portIndex) {
                      SlotRanking addr = new SlotRanking();
-                     addr.name = parts[0];
-                     addr.level = Integer.parseInt(parts[portIndex]);
-                     Logger.logInfo("DRARERIX.WorkSharedData", "index:" + portIndex + ",addr:" + addr.name + ":" + addr.level);
+                     addr.host = parts[0];
+                     addr.port = Integer.parseInt(parts[portIndex]);
+                     Logger.logInfo("DRARERIX.WorkSharedData", "index:" + portIndex + ",addr:" + addr.host + ":" + addr.port);
                      this.serverAddrs.add(addr);
                   }
                }
@@ -913,9 +912,9 @@ public class WorkSharedData {
                String[] hostPort = fields[0].split(":");
                if (hostPort.length >= 2) {
                   SlotRanking addr = new SlotRanking();
-                  addr.name = hostPort[0];
-                  addr.level = Integer.parseInt(hostPort[1]);
-                  Logger.logInfo("DRARERIX.WorkSharedData", "index:" + lineIndex + ", addr:" + addr.name + ":" + addr.level);
+                  addr.host = hostPort[0];
+                  addr.port = Integer.parseInt(hostPort[1]);
+                  Logger.logInfo("DRARERIX.WorkSharedData", "index:" + lineIndex + ", addr:" + addr.host + ":" + addr.port);
 
                   for(int field = 1; field < fields.length; ++field) {
                      // Every field is parsed, but values beyond SLOT_COUNT are ignored. Slots
@@ -1240,16 +1239,14 @@ public class WorkSharedData {
                String url = entry.getString("url");
                String date = entry.getString("date");
                LoginInfo message = new LoginInfo();
-               // LoginInfo fields carry message data: account holds the title, password the text,
-               // token the url and server the date.
-               message.account = title;
-               message.password = text;
-               message.token = url;
-               message.server = date;
+               message.title = title;
+               message.text = text;
+               message.url = url;
+               message.date = date;
                this.messages.add(message);
                StringBuilder builder = new StringBuilder();
-               builder = builder.append("message: ").append(index).append(", title:").append(message.account);
-               builder = builder.append(", url:").append(message.token);
+               builder = builder.append("message: ").append(index).append(", title:").append(message.title);
+               builder = builder.append(", url:").append(message.url);
                Logger.logInfo("DRARERIX.WorkSharedData", builder.toString());
             }
 

@@ -237,7 +237,7 @@ public class GameClient {
       } 
    }
    
-   public TaggedBlob getGameConfig(ThreeStringRecordCopy req_) {
+   public TaggedBlob getGameConfigFile(ThreeStringRecordCopy req_) {
       // send request
       byte[] reqBytes = req_.toEncryptedBytes();
       
@@ -884,7 +884,7 @@ public class GameClient {
        }
    }
 
-   public CountedBlob getSloginToken(HostInfo req_) {
+   public CountedBlob getGameConfig(HostInfo req_) {
       byte[] reqBytes = req_.toEncryptedBytes();
 
       IntPairBlock head = new IntPairBlock();

@@ -38,23 +38,23 @@ public class LineConnectTaskTest {
         assertEquals("l2 Line 2 12.5 30.0 l3 Line 3 0.0 0.0 ", lines());
         assertEquals(-1, task.getLinesFromJson("{"));
         assertEquals(-1, task.getLinesFromJson("{\"lines\":[{\"id\":\"l9\",\"name\":\"Line 9\"}]}"));
-        assertFalse(task.context.state.cache.containsKey("l9"));
+        assertFalse(task.context.state.lineInfos.containsKey("l9"));
     }
 
     @Test
     public void aFailedSpeedFetchLeavesTheNodeUnmeasured() {
         StatusRecord record = new StatusRecord();
-        record.mode = 200;
-        record.state = 5;
+        record.httpStatus = 200;
+        record.httpDelay = 5;
         task.context.state.pingResults.put("127.0.0.2", record);
         new SpeedTestWorker(task.context, "127.0.0.2").run();
-        assertEquals("0 -1", record.mode + " " + record.state);
+        assertEquals("0 -1", record.httpStatus + " " + record.httpDelay);
     }
 
     private String lines() {
         StringBuilder text = new StringBuilder();
-        for (LineInfo line : task.context.state.cache.values()) {
-            text.append(line.lineId).append(' ').append(line.lineName).append(' ').append(line.ratio).append(' ').append(line.offset).append(' ');
+        for (LineInfo line : task.context.state.lineInfos.values()) {
+            text.append(line.lineId).append(' ').append(line.lineName).append(' ').append(line.accessDelay).append(' ').append(line.delay).append(' ');
         }
         return text.toString();
     }

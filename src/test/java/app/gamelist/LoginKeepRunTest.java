@@ -78,10 +78,10 @@ public class LoginKeepRunTest {
     public void exeStatusCountersAreParsed() {
         exeReply = "sent:5 recv:7 conn:3";
         assertEquals(0, run.checkExeStatus());
-        assertEquals("5 7 2 1", state.sentCount + " " + state.successCount + " " + state.selectedIndex + " " + state.retryCount);
+        assertEquals("5 7 2 1", state.sentCount + " " + state.recvCount + " " + state.connCount + " " + state.exeStatusCount);
         exeReply = "sent:1 recv:1 conn:0\n";
         assertEquals(0, run.checkExeStatus());
-        assertEquals(0, state.selectedIndex);
+        assertEquals(0, state.connCount);
         exeReply = "a b";
         assertEquals(-2, run.checkExeStatus());
         exeReply = "";
@@ -91,8 +91,8 @@ public class LoginKeepRunTest {
 
     @Test
     public void exeStatusReportsConnectedWhileAConnectionIsPending() throws Exception {
-        state.pendingB = 1;
-        state.serverPrefix = "1001";
+        state.accRunning = 1;
+        state.curGameId = "1001";
         exeReply = "sent:5 recv:7 conn:3";
         assertEquals(0, run.checkExeStatus());
         assertEquals("EXE_CONNECTED", state.exeStatus);
@@ -101,8 +101,8 @@ public class LoginKeepRunTest {
         assertTrue(new File("/data/data/com.drarerix.acdream/adata/1001/local_config.json").exists());
         // A restart over the same data tree: the new connection counts its seconds from now, not from 1970.
         startApp();
-        state.pendingB = 1;
-        state.serverPrefix = "1001";
+        state.accRunning = 1;
+        state.curGameId = "1001";
         assertEquals(0, run.checkExeStatus());
         assertTrue(events.get(1), events.get(1).matches("UIConnect EXE_CONNECTED 5\\|7\\|2\\|[0-9]"));
     }

@@ -48,12 +48,12 @@ public class WorkSharedDataTest {
         saved.caInstalled = 1;
         saved.searchHistory.addAll(Arrays.asList("b", "a"));
         saved.localGameIds.addAll(Arrays.asList("1001", "1003"));
-        saved.lastSelection = "1002";
-        saved.messageVersion = 4;
+        saved.cachedLocalApps = "1002";
+        saved.cachedGamesHasMore = 4;
         saved.gamesUpdateTime = 12;
         saved.trafficTotal = 99;
-        saved.cacheSpaceSize = 256;
-        saved.dataTimeRemain = 30;
+        saved.advsUpdateTime = 256;
+        saved.msgsReadTime = 30;
         saved.templateVars.put("x", "1");
         saved.gamesCategory = "{\"disp_order\":\"1002,1001\"}";
         saved.gamesJson = "{\"1001\":{\"name\":\"One\",\"logo\":\"1.png\",\"package\":\"p.one\",\"update_time\":\"5\"}}";
@@ -65,11 +65,11 @@ public class WorkSharedDataTest {
         assertEquals(saved.options, loaded.options);
         assertEquals("http://d.example c.example", loaded.domain + " " + loaded.client);
         assertEquals("fast:2[5, 5, 5] slow:1[90, 90, 90] ", addrs(loaded.serverAddrs));
-        assertEquals("9100 1 4 12 99 256 30", loaded.localPort + " " + loaded.caInstalled + " " + loaded.messageVersion + " "
-                + loaded.gamesUpdateTime + " " + loaded.trafficTotal + " " + loaded.cacheSpaceSize + " " + loaded.dataTimeRemain);
+        assertEquals("9100 1 4 12 99 256 30", loaded.localPort + " " + loaded.caInstalled + " " + loaded.cachedGamesHasMore + " "
+                + loaded.gamesUpdateTime + " " + loaded.trafficTotal + " " + loaded.advsUpdateTime + " " + loaded.msgsReadTime);
         assertEquals(Arrays.asList("b", "a"), loaded.searchHistory);
         assertEquals(Arrays.asList("1001", "1003"), loaded.localGameIds);
-        assertEquals("1002", loaded.lastSelection);
+        assertEquals("1002", loaded.cachedLocalApps);
         assertEquals("{cache_space_size=512, x=1}", new TreeMap<>(loaded.templateVars).toString());
         assertEquals(Arrays.asList("1002", "1001"), loaded.displayOrder);
         assertEquals("One p.one 5", loaded.games.get("1001").name + " " + loaded.games.get("1001").packageName + " "
@@ -132,12 +132,12 @@ public class WorkSharedDataTest {
         config.enabled = true;
         config.lineId = "l2";
         config.lineName = "Line 2";
-        config.updateTime = 4;
+        config.templateUpdateTime = 4;
         config.options.put("k", "1");
         assertTrue(state.saveLocalConfig("1001"));
         GameConfig loaded = new WorkSharedData().getLocalConfig("1001");
         assertEquals("1001 false l2 Line 2 4 {k=1}", loaded.gameId + " " + loaded.enabled + " " + loaded.lineId + " "
-                + loaded.lineName + " " + loaded.updateTime + " " + loaded.options);
+                + loaded.lineName + " " + loaded.templateUpdateTime + " " + loaded.options);
         assertFalse(state.saveLocalConfig("1009"));
     }
 
@@ -163,18 +163,18 @@ public class WorkSharedDataTest {
 
     private static void ping(WorkSharedData state, String ip, int code, int httpMs) {
         StatusRecord record = new StatusRecord();
-        record.text = ip;
-        record.count = 2;
-        record.code = code;
-        record.mode = 200;
-        record.state = httpMs;
+        record.ip = ip;
+        record.packetLoss = 2;
+        record.pingDelay = code;
+        record.httpStatus = 200;
+        record.httpDelay = httpMs;
         state.pingResults.put(ip, record);
     }
 
     private static String addrs(List<SlotRanking> list) {
         StringBuilder text = new StringBuilder();
         for (SlotRanking addr : list) {
-            text.append(addr.name).append(':').append(addr.level).append(Arrays.toString(addr.slots)).append(' ');
+            text.append(addr.host).append(':').append(addr.port).append(Arrays.toString(addr.slots)).append(' ');
         }
         return text.toString();
     }

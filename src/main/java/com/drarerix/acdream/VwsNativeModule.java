@@ -135,14 +135,14 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         userInfo.putString("vip_valid_time_str",
                 WorkSharedData.formatTimestamp(workContainer.state.timeOffset + "", "yyyy-MM-dd HH:mm"));
         userInfo.putString("www_domain", workContainer.state.domain);
-        userInfo.putString("login_event_status", workContainer.state.lastHost);
+        userInfo.putString("login_event_status", workContainer.state.loginEventStatus);
         userInfo.putInt("login_status", workContainer.state.connectMode);
         userInfo.putString("local_port", workContainer.state.localPort + "");
         userInfo.putInt("ca_installed", workContainer.state.caInstalled);
         int newMsg = 0;
-        // new_msg is 1 while cacheSpaceSize exceeds dataTimeRemain. rnUpdateMsgsReadedTime sets
+        // new_msg is 1 while advsUpdateTime exceeds msgsReadTime. rnUpdateMsgsReadedTime sets
         // the two equal, which turns the flag back to 0.
-        if (workContainer.state.cacheSpaceSize > workContainer.state.dataTimeRemain)
+        if (workContainer.state.advsUpdateTime > workContainer.state.msgsReadTime)
             newMsg = 1;
         userInfo.putInt("new_msg", newMsg);
 
@@ -157,7 +157,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         userInfo.putDouble("vip_valid_time", workContainer.state.timeOffset);
         userInfo.putString("vip_valid_time_str", WorkSharedData.formatTimestamp(workContainer.state.timeOffset + "", "yyyy-MM-dd HH:mm"));
         userInfo.putString("www_domain", workContainer.state.domain);
-        userInfo.putString("login_event_status", workContainer.state.lastHost);
+        userInfo.putString("login_event_status", workContainer.state.loginEventStatus);
         userInfo.putInt("login_status", workContainer.state.connectMode);
         userInfo.putString("local_port", workContainer.state.localPort + "");
 
@@ -193,7 +193,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         // Only null falls back to the current game here. An empty string is looked up as is,
         // unlike rnGetGameLines.
         if(gameId == null) {
-            gameId = workContainer.state.serverPrefix;
+            gameId = workContainer.state.curGameId;
         }
         if (! workContainer.state.games.containsKey(gameId))
         {
@@ -304,23 +304,23 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             exeStatus.putInt("line_delay",0);
         }
         else {
-            exeStatus.putString("cur_game", workContainer.state.serverPrefix);
+            exeStatus.putString("cur_game", workContainer.state.curGameId);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
-                // lastPingTime must be in epoch seconds, because now is converted from
+                // accStartTime must be in epoch seconds, because now is converted from
                 // milliseconds to seconds. If the last ping was 60 seconds ago, acc_time is 60.
                 // The difference is narrowed to int.
                 Long timeNow = System.currentTimeMillis() / 1000L;
-                long accTime = timeNow - workContainer.state.lastPingTime;
+                long accTime = timeNow - workContainer.state.accStartTime;
                 exeStatus.putInt("acc_time", (int) accTime);
             }
             else {
                 exeStatus.putInt("acc_time", 0);
             }
-            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.serverPrefix);
+            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.curGameId);
             exeStatus.putString("line_id", gameConfig.lineId);
             exeStatus.putString("line_name", gameConfig.lineName);
-            // line_delay is taken from the config's serverCount.
-            exeStatus.putInt("line_delay", gameConfig.serverCount);
+            // line_delay is taken from the config's lineDelay.
+            exeStatus.putInt("line_delay", gameConfig.lineDelay);
         }
         Logger.logInfo(LOG_TAG, "rnGetExeStatus: exe_status:"+workContainer.state.exeStatus);
         callback.invoke(exeStatus);
@@ -330,17 +330,16 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
     public void rnGetAdvsList(Callback callback) {
         WritableMap notify = Arguments.createMap();
         WritableArray notify_arr = Arguments.createArray();
-        // Null entries are skipped. LoginInfo fields are sent under these keys: server as _date,
-        // account as _title, password as _text, token as _url.
+        // Null entries are skipped.
         for(int i =0; i< workContainer.state.messages.size(); i++) {
             LoginInfo info = workContainer.state.messages.get(i);
             if(info == null)
                 continue;
             WritableMap item = Arguments.createMap();
-            item.putString("_date", info.server);
-            item.putString("_title", info.account);
-            item.putString("_text", info.password);
-            item.putString("_url", info.token);
+            item.putString("_date", info.date);
+            item.putString("_title", info.title);
+            item.putString("_text", info.text);
+            item.putString("_url", info.url);
             notify_arr.pushMap(item);
         }
         notify.putArray("advs", notify_arr);
@@ -380,8 +379,8 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             games.pushMap(item);
         }
         notify.putArray("games", games);
-        // games_has_more carries the value of state.stage.
-        notify.putInt("games_has_more", workContainer.state.stage);
+        // games_has_more carries the value of state.gamesHasMore.
+        notify.putInt("games_has_more", workContainer.state.gamesHasMore);
         // acc_game is attached only while connected or connecting. In any other state the key is
         // absent from the result, not empty.
         if(workContainer.state.exeStatus.equals("EXE_CONNECTED")
@@ -391,15 +390,15 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             item.putString("exe_status", workContainer.state.exeStatus);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
                 Long timeNow = System.currentTimeMillis() / 1000L;
-                long accTime = timeNow - workContainer.state.lastPingTime;
+                long accTime = timeNow - workContainer.state.accStartTime;
                 item.putInt("acc_time", (int) accTime);
             }
             else {
                 item.putInt("acc_time", 0);
             }
-            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.serverPrefix);
-            item.putInt("line_delay", gameConfig.serverCount);
-            item.putString("cur_game", workContainer.state.serverPrefix);
+            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.curGameId);
+            item.putInt("line_delay", gameConfig.lineDelay);
+            item.putString("cur_game", workContainer.state.curGameId);
             item.putString("line_id", gameConfig.lineId);
             item.putString("line_name", gameConfig.lineName);
 
@@ -455,15 +454,15 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             item.putString("exe_status", workContainer.state.exeStatus);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
                 Long timeNow = System.currentTimeMillis() / 1000L;
-                long accTime = timeNow - workContainer.state.lastPingTime;
+                long accTime = timeNow - workContainer.state.accStartTime;
                 item.putInt("acc_time", (int) accTime);
             }
             else {
                 item.putInt("acc_time", 0);
             }
-            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.serverPrefix);
-            item.putInt("line_delay", gameConfig.serverCount);
-            item.putString("cur_game", workContainer.state.serverPrefix);
+            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.curGameId);
+            item.putInt("line_delay", gameConfig.lineDelay);
+            item.putString("cur_game", workContainer.state.curGameId);
             item.putString("line_id", gameConfig.lineId);
             item.putString("line_name", gameConfig.lineName);
             notify.putMap("acc_game", item);
@@ -513,7 +512,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             games.pushMap(item);
         }
         notify.putArray("more_games", games);
-        notify.putInt("games_has_more", workContainer.state.stage);
+        notify.putInt("games_has_more", workContainer.state.gamesHasMore);
         if(workContainer.state.exeStatus.equals("EXE_CONNECTED")
                 || workContainer.state.exeStatus.equals("EXE_CONNECTING")) {
 
@@ -521,15 +520,15 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             item.putString("exe_status", workContainer.state.exeStatus);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
                 Long timeNow = System.currentTimeMillis() / 1000L;
-                long accTime = timeNow - workContainer.state.lastPingTime;
+                long accTime = timeNow - workContainer.state.accStartTime;
                 item.putInt("acc_time", (int) accTime);
             }
             else {
                 item.putInt("acc_time", 0);
             }
-            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.serverPrefix);
-            item.putInt("line_delay", gameConfig.serverCount);
-            item.putString("cur_game", workContainer.state.serverPrefix);
+            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.curGameId);
+            item.putInt("line_delay", gameConfig.lineDelay);
+            item.putString("cur_game", workContainer.state.curGameId);
             item.putString("line_id", gameConfig.lineId);
             item.putString("line_name", gameConfig.lineName);
 
@@ -540,9 +539,9 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void rnGetGameLines(String gameId, boolean connect, Callback callback) {
-        // Both null and empty gameId fall back to the current game (serverPrefix).
+        // Both null and empty gameId fall back to the current game (curGameId).
         if(gameId == null || gameId.length() == 0)
-            gameId = workContainer.state.serverPrefix;
+            gameId = workContainer.state.curGameId;
         if (! workContainer.state.games.containsKey(gameId)) {
             callback.invoke();
             return;
@@ -564,22 +563,22 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             String lineId = game2.lineIds.elementAt(i);
             // Line ids missing from the cache are logged and left out, so the list can be shorter
             // than lineIds.
-            if(! workContainer.state.cache.containsKey(lineId)) {
+            if(! workContainer.state.lineInfos.containsKey(lineId)) {
                 Logger.logError(LOG_TAG, "rnGetGameLines: lineId:"+lineId+" not found in groups_map");
                 continue;
             }
-            LineInfo line = workContainer.state.cache.get(lineId);
+            LineInfo line = workContainer.state.lineInfos.get(lineId);
 
             WritableMap ping = Arguments.createMap();
             ping.putString("lineId", line.lineId);
             ping.putString("lineName", line.lineName);
             // Float.valueOf(...).intValue() drops the fractional part, so a delay of 23.8 is sent
             // as 23.
-            ping.putInt("delay", Float.valueOf(line.offset).intValue());
-            ping.putInt("access_delay", Float.valueOf(line.ratio).intValue());
+            ping.putInt("delay", Float.valueOf(line.delay).intValue());
+            ping.putInt("access_delay", Float.valueOf(line.accessDelay).intValue());
             lines.pushMap(ping);
 
-            Logger.logInfo(LOG_TAG, "rnGetGameLines: lineId:"+line.lineId+", group_name:"+line.lineName+", delay:"+line.offset+", access_delay:"+line.ratio);
+            Logger.logInfo(LOG_TAG, "rnGetGameLines: lineId:"+line.lineId+", group_name:"+line.lineName+", delay:"+line.delay+", access_delay:"+line.accessDelay);
         }
 
         groups.putArray("lines", lines);
@@ -625,8 +624,8 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         while(iterator.hasNextKey()) {
             String key = iterator.nextKey();
             String val = options.getString(key);
-            // A key that is new, or whose value differs from the stored one, resets updateTime to
-            // 0. Values are read with getString, so every option must come from JS as a string.
+            // A key that is new, or whose value differs from the stored one, resets templateUpdateTime
+            // to 0. Values are read with getString, so every option must come from JS as a string.
             // The config is saved even when nothing changed.
             if(! gameConfig.options.containsKey(key))
                 newVal = true;
@@ -636,7 +635,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             Logger.logInfo(LOG_TAG, "gameId:"+gameId+" saveGameOptions: key:"+key+", val:"+val);
         }
         if(newVal)
-            gameConfig.updateTime = 0;
+            gameConfig.templateUpdateTime = 0;
         workContainer.state.saveLocalConfig(gameId);
 
     }
@@ -682,15 +681,15 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             item.putString("exe_status", workContainer.state.exeStatus);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
                 Long timeNow = System.currentTimeMillis() / 1000L;
-                long accTime = timeNow - workContainer.state.lastPingTime;
+                long accTime = timeNow - workContainer.state.accStartTime;
                 item.putInt("acc_time", (int) accTime);
             }
             else {
                 item.putInt("acc_time", 0);
             }
-            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.serverPrefix);
-            item.putInt("line_delay", gameConfig.serverCount);
-            item.putString("cur_game", workContainer.state.serverPrefix);
+            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.curGameId);
+            item.putInt("line_delay", gameConfig.lineDelay);
+            item.putString("cur_game", workContainer.state.curGameId);
             item.putString("line_id", gameConfig.lineId);
             item.putString("line_name", gameConfig.lineName);
             notify.putMap("acc_game", item);
@@ -740,15 +739,15 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             item.putString("exe_status", workContainer.state.exeStatus);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
                 Long timeNow = System.currentTimeMillis() / 1000L;
-                long accTime = timeNow - workContainer.state.lastPingTime;
+                long accTime = timeNow - workContainer.state.accStartTime;
                 item.putInt("acc_time", (int) accTime);
             }
             else {
                 item.putInt("acc_time", 0);
             }
-            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.serverPrefix);
-            item.putInt("line_delay", gameConfig.serverCount);
-            item.putString("cur_game", workContainer.state.serverPrefix);
+            GameConfig gameConfig = workContainer.state.getLocalConfig(workContainer.state.curGameId);
+            item.putInt("line_delay", gameConfig.lineDelay);
+            item.putString("cur_game", workContainer.state.curGameId);
             item.putString("line_id", gameConfig.lineId);
             item.putString("line_name", gameConfig.lineName);
             notify.putMap("acc_game", item);
@@ -762,9 +761,9 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         if (! workContainer.state.games.containsKey(gameId))
             return;
 
-        // serverPrefix changes only for ids present in games. It changes whether or not reset is
+        // curGameId changes only for ids present in games. It changes whether or not reset is
         // set, and before the trimming below.
-        workContainer.state.serverPrefix = gameId;
+        workContainer.state.curGameId = gameId;
         GameInfo game = workContainer.state.games.get(gameId);
         if(game.packageName.length() == 0) {
             // keep at most 10 local games without a package
@@ -803,11 +802,11 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void rnSetLocalPort(int port) {
-        // pendingA is set to 2 only when the port actually changes. Sending the same port
+        // updateConfigType is set to 2 only when the port actually changes. Sending the same port
         // again does nothing.
         if(port != workContainer.state.localPort) {
             workContainer.state.localPort = port;
-            workContainer.state.pendingA = 2;
+            workContainer.state.updateConfigType = 2;
         }
     }
     @ReactMethod
@@ -831,7 +830,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
     public void rnUpdateMsgsReadedTime() {
         // Making the two values equal clears new_msg in rnGetUserLocalInfo. listChanged is raised,
         // and UIHome is told there are no new messages.
-        workContainer.state.dataTimeRemain = workContainer.state.cacheSpaceSize;
+        workContainer.state.msgsReadTime = workContainer.state.advsUpdateTime;
         workContainer.state.listChanged=1;
         getInstance().sendUIEvent("UIHome", "NO_NEW_MSG", "");
     }

@@ -47,7 +47,7 @@ public class DeviceJobsTest extends AppHarness {
         state().parseGames(games.append("}").toString());
         state().localGameIds.addAll(Arrays.asList("p1", "g", "p2", "p3", "p4", "p5", "p6", "p7", "p8", "p9", "p10", "p11", "p12"));
         module.rnSetCurGame("p3", false);
-        assertEquals("p3", state().serverPrefix);
+        assertEquals("p3", state().curGameId);
         assertEquals(Arrays.asList("p1", "g", "p2", "p3", "p4", "p5", "p6", "p7", "p8", "p9", "p10"), state().localGameIds);
     }
 

@@ -96,7 +96,7 @@ public class SessionJobsTest extends AppHarness {
         login("demo", "demo123");
         until(() -> activity.getSharedPreferences("x.cache", 0).contains("U"));
         // the process ends without a logout, which would clear auto_login
-        state().spareCounter = 1;
+        state().stopKeepIn = 1;
         restart();
         module.rnLogin("", "");
         waitFor("LOGIN_STATUS_OK");
