@@ -203,25 +203,25 @@ public class StandInServer {
         in.readFully(frame);
         IntPairBlock head = new IntPairBlock();
         head.fromBytes(frame, 0);
-        frame = Arrays.copyOf(frame, head.firstValue);
-        in.readFully(frame, 8, head.firstValue - 8);
+        frame = Arrays.copyOf(frame, head.frameLength);
+        in.readFully(frame, 8, head.frameLength - 8);
         StringBuilder info = new StringBuilder();
-        RecordBase reply = handle(head.secondValue, frame, info);
+        RecordBase reply = handle(head.command, frame, info);
         if (reply == null) {
-            log(head.secondValue + " unknown command, closed");
+            log(head.command + " unknown command, closed");
             return;
         }
-        int code = head.secondValue == 10003 || head.secondValue == 10004 ? 10005
-                : head.secondValue == 10042 || head.secondValue == 10043 ? 10027 : head.secondValue + 1;
+        int code = head.command == 10003 || head.command == 10004 ? 10005
+                : head.command == 10042 || head.command == 10043 ? 10027 : head.command + 1;
         byte[] body = reply.toEncryptedBytes();
         IntPairBlock rhead = new IntPairBlock();
-        rhead.firstValue = 8 + body.length;
-        rhead.secondValue = code;
+        rhead.frameLength = 8 + body.length;
+        rhead.command = code;
         OutputStream out = s.getOutputStream();
         out.write(rhead.toBytes());
         out.write(body);
         out.flush();
-        log(head.secondValue + " -> " + code + " " + info);
+        log(head.command + " -> " + code + " " + info);
     }
 
     static RecordBase handle(int cmd, byte[] frame, StringBuilder info) throws Exception {

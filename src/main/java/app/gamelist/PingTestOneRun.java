@@ -59,7 +59,7 @@ public class PingTestOneRun implements Runnable
 		int[] ping_rtts = new int[test_num];
 		
 		IntPairBlock shdr = new IntPairBlock();
-		shdr.secondValue = 10102;
+		shdr.command = 10102;
 		NamedMessage echo = new NamedMessage();
 		echo.text = "ECHOTEST";
 
@@ -70,7 +70,7 @@ public class PingTestOneRun implements Runnable
 			byte[] echoData = echo.toBytes();
 			// The length field covers the echo plus 8 header bytes, matching the offset the reply
 			// is read from.
-			shdr.firstValue = echoData.length + 8;
+			shdr.frameLength = echoData.length + 8;
 			byte[] header = shdr.toBytes();
 			// merge shdr and echo
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream(header.length+echoData.length);

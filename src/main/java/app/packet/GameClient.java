@@ -169,8 +169,8 @@ public class GameClient {
       IntPairBlock head = new IntPairBlock();
       // The length covers the whole frame: two 4-byte head ints plus the body. A 20-byte body
       // gives 28, which matches sendRequest's rule that a reply length includes its own header.
-      head.firstValue = 4 * 2 + reqBytes.length;
-      head.secondValue = 10038;
+      head.frameLength = 4 * 2 + reqBytes.length;
+      head.command = 10038;
       
       byte[] headBytes = head.toBytes();
       
@@ -205,15 +205,15 @@ public class GameClient {
       
       // Two reply codes are accepted. 10039 is parsed with parseEncrypted and 39 with fromBytes;
       // any other code is rejected before parsing.
-      if (!(resp_head.secondValue == 10039  || (resp_head.secondValue == 39)))
+      if (!(resp_head.command == 10039  || (resp_head.command == 39)))
       {
-         Logger.logError(logTag, "client_get_game_config_files: recved cmd(" + resp_head.secondValue + ") not match");
+         Logger.logError(logTag, "client_get_game_config_files: recved cmd(" + resp_head.command + ") not match");
          return null;
       } 
       else
       {
          RecordList resp = new RecordList();
-         if(resp_head.secondValue == 10039)
+         if(resp_head.command == 10039)
          {
            // Any positive parsed length counts as success; it is not compared with the frame
            // length.
@@ -242,8 +242,8 @@ public class GameClient {
       byte[] reqBytes = req_.toEncryptedBytes();
       
       IntPairBlock head = new IntPairBlock();
-      head.firstValue = 4 * 2 + reqBytes.length;
-      head.secondValue = 10020;
+      head.frameLength = 4 * 2 + reqBytes.length;
+      head.command = 10020;
       
       byte[] headBytes = head.toBytes();
       
@@ -273,15 +273,15 @@ public class GameClient {
       offset += parsedLen;
       
       // As in getGameConfigFiles, 10021 goes through parseEncrypted and 21 through fromBytes.
-      if (!(resp_head.secondValue == 10021 || (resp_head.secondValue == 21)) )
+      if (!(resp_head.command == 10021 || (resp_head.command == 21)) )
       {
-         Logger.logError(logTag, "client_get_gamex_config_file: recved cmd(" + resp_head.secondValue + ") not match");
+         Logger.logError(logTag, "client_get_gamex_config_file: recved cmd(" + resp_head.command + ") not match");
          return null;
       } 
       else
       {
          TaggedBlob resp = new TaggedBlob();
-         if(resp_head.secondValue == 10021)
+         if(resp_head.command == 10021)
          {
            if ( resp.parseEncrypted(recvBuffer, offset) > 0) {
               return resp;
@@ -309,8 +309,8 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10010;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10010;
        
        byte[] headBytes = head.toBytes();
        
@@ -343,8 +343,8 @@ public class GameClient {
        
 	   // The reply code must be the request code plus one, and only the parseEncrypted form is
 	   // accepted here.
-	   if(resp_head.secondValue != 10011) {
-		   Logger.logError(logTag, "client_keep_in: recved cmd(" + resp_head.secondValue + ") not match");
+	   if(resp_head.command != 10011) {
+		   Logger.logError(logTag, "client_keep_in: recved cmd(" + resp_head.command + ") not match");
 		   return null;
 	   }
 	   else {
@@ -363,8 +363,8 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10030;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10030;
        
        byte[] headBytes = head.toBytes();
        
@@ -393,8 +393,8 @@ public class GameClient {
        
        int offset = 0;
        offset += parsedLen;       
-	   if(resp_head.secondValue != 10031) { // CLIENT_GET_SLOGIN_RSP
-		   Logger.logError(logTag, "client_get_slogin: recved cmd(" + resp_head.secondValue + ") not match");
+	   if(resp_head.command != 10031) { // CLIENT_GET_SLOGIN_RSP
+		   Logger.logError(logTag, "client_get_slogin: recved cmd(" + resp_head.command + ") not match");
 		   return null;
 	   }
 	   else {
@@ -413,8 +413,8 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10014;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10014;
        
        byte[] headBytes = head.toBytes();
        
@@ -443,8 +443,8 @@ public class GameClient {
        int offset = 0;
        offset += parsedLen;       
        
-       if(resp_head.secondValue != 10015) { //CLIENT_GET_GAME_LINE_RSP
-    	   Logger.logError(logTag, "client_get_game_line: recved cmd(" + resp_head.secondValue + ") not match");
+       if(resp_head.command != 10015) { //CLIENT_GET_GAME_LINE_RSP
+    	   Logger.logError(logTag, "client_get_game_line: recved cmd(" + resp_head.command + ") not match");
            return null;
        }
        else {
@@ -463,8 +463,8 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10032;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10032;
        
        byte[] headBytes = head.toBytes();
        
@@ -493,8 +493,8 @@ public class GameClient {
        int offset = 0;
        offset += parsedLen;       
        
-       if(resp_head.secondValue != 10033) { //CLIENT_GET_MSG_RSP
-    	   Logger.logError(logTag, "client_get_msg: recved cmd(" + resp_head.secondValue + ") not match");
+       if(resp_head.command != 10033) { //CLIENT_GET_MSG_RSP
+    	   Logger.logError(logTag, "client_get_msg: recved cmd(" + resp_head.command + ") not match");
            return null;
        }
        else {
@@ -515,8 +515,8 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10042;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10042;
        
        byte[] headBytes = head.toBytes();
        
@@ -548,8 +548,8 @@ public class GameClient {
        
        
 	   // Shares reply code 10027 with searchGames, so both parse into GameListResponse.
-	   if(resp_head.secondValue != 10027) { // CLIENT_GET_SRVS_RSP
-		   Logger.logError(logTag, "client_get_games_v2: recved cmd(" + resp_head.secondValue + ") not match");
+	   if(resp_head.command != 10027) { // CLIENT_GET_SRVS_RSP
+		   Logger.logError(logTag, "client_get_games_v2: recved cmd(" + resp_head.command + ") not match");
 		   return null;
 	   }
 	   else {
@@ -570,8 +570,8 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10043;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10043;
        
        byte[] headBytes = head.toBytes();
        
@@ -603,8 +603,8 @@ public class GameClient {
        
        
 	   // Same reply code as getGamesV2, even though the request code is 10043.
-	   if(resp_head.secondValue != 10027) { // CLIENT_GET_SRVS_RSP
-		   Logger.logError(logTag, "client_search_games: recved cmd(" + resp_head.secondValue + ") not match");
+	   if(resp_head.command != 10027) { // CLIENT_GET_SRVS_RSP
+		   Logger.logError(logTag, "client_search_games: recved cmd(" + resp_head.command + ") not match");
 		   return null;
 	   }
 	   else {
@@ -624,8 +624,8 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10028;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10028;
        
        byte[] headBytes = head.toBytes();
        
@@ -656,8 +656,8 @@ public class GameClient {
        offset += parsedLen;
        
        
-	   if(resp_head.secondValue != 10029) { // CLIENT_GET_GAME_INFO_RSP
-		   Logger.logError(logTag, "client_get_game_info: recved cmd(" + resp_head.secondValue + ") not match");
+	   if(resp_head.command != 10029) { // CLIENT_GET_GAME_INFO_RSP
+		   Logger.logError(logTag, "client_get_game_info: recved cmd(" + resp_head.command + ") not match");
 		   return null;
 	   }
 	   else {
@@ -679,8 +679,8 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10036;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10036;
        
        byte[] headBytes = head.toBytes();
        
@@ -711,8 +711,8 @@ public class GameClient {
        offset += parsedLen;
        
        
-	   if(resp_head.secondValue != 10037) { // CLIENT_GET_GAME_INFOS_RSP
-		   Logger.logError(logTag, "client_get_game_infos: recved cmd(" + resp_head.secondValue + ") not match");
+	   if(resp_head.command != 10037) { // CLIENT_GET_GAME_INFOS_RSP
+		   Logger.logError(logTag, "client_get_game_infos: recved cmd(" + resp_head.command + ") not match");
 		   return null;
 	   }
 	   else {
@@ -731,12 +731,12 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10003;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10003;
        // Creation sends 10004 instead of 10003, but both expect the same 10005 reply.
        if (bCreate)
        {
-           head.secondValue = 10004;
+           head.command = 10004;
        }
        
        byte[] headBytes = head.toBytes();
@@ -768,8 +768,8 @@ public class GameClient {
        offset += parsedLen;
        
        
-	   if(resp_head.secondValue != 10005) {
-		   Logger.logError(logTag, "client_user_login: recved cmd(" + resp_head.secondValue + ") not match");
+	   if(resp_head.command != 10005) {
+		   Logger.logError(logTag, "client_user_login: recved cmd(" + resp_head.command + ") not match");
 		   return null;
 	   }
 	   else {
@@ -788,8 +788,8 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10024;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10024;
        
        byte[] headBytes = head.toBytes();
        
@@ -818,8 +818,8 @@ public class GameClient {
        int offset = 0;
        offset += parsedLen;       
        
-       if(resp_head.secondValue != 10025) { //CLIENT_OPT_LINE_RSP
-    	   Logger.logError(logTag, "client_opt_line: recved cmd(" + resp_head.secondValue + ") not match");
+       if(resp_head.command != 10025) { //CLIENT_OPT_LINE_RSP
+    	   Logger.logError(logTag, "client_opt_line: recved cmd(" + resp_head.command + ") not match");
            return null;
        }
        else {
@@ -838,8 +838,8 @@ public class GameClient {
 	   byte[] reqBytes = req_.toEncryptedBytes();
 	   
        IntPairBlock head = new IntPairBlock();
-       head.firstValue = 4 * 2 + reqBytes.length;
-       head.secondValue = 10022;
+       head.frameLength = 4 * 2 + reqBytes.length;
+       head.command = 10022;
        
        byte[] headBytes = head.toBytes();
        
@@ -868,8 +868,8 @@ public class GameClient {
        int offset = 0;
        offset += parsedLen;       
        
-       if(resp_head.secondValue != 10023) { //CLIENT_GET_PING_NODES_RSP
-    	   Logger.logError(logTag, "client_get_ping_nodes: recved cmd(" + resp_head.secondValue + ") not match");
+       if(resp_head.command != 10023) { //CLIENT_GET_PING_NODES_RSP
+    	   Logger.logError(logTag, "client_get_ping_nodes: recved cmd(" + resp_head.command + ") not match");
            return null;
        }
        else {
@@ -888,8 +888,8 @@ public class GameClient {
       byte[] reqBytes = req_.toEncryptedBytes();
 
       IntPairBlock head = new IntPairBlock();
-      head.firstValue = 4 * 2 + reqBytes.length;
-      head.secondValue = 10018;
+      head.frameLength = 4 * 2 + reqBytes.length;
+      head.command = 10018;
 
       byte[] headBytes = head.toBytes();
 
@@ -919,8 +919,8 @@ public class GameClient {
       offset += parsedLen;
 
 
-      if(resp_head.secondValue != 10019) {
-         Logger.logError(logTag, "client_get_game_config: recved cmd(" + resp_head.secondValue + ") not match");
+      if(resp_head.command != 10019) {
+         Logger.logError(logTag, "client_get_game_config: recved cmd(" + resp_head.command + ") not match");
          return null;
       }
       else {

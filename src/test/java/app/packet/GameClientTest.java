@@ -63,8 +63,8 @@ public class GameClientTest {
 
     private static byte[] frame(int code, byte[] body) {
         IntPairBlock head = new IntPairBlock();
-        head.firstValue = 8 + body.length;
-        head.secondValue = code;
+        head.frameLength = 8 + body.length;
+        head.command = code;
         byte[] out = Arrays.copyOf(head.toBytes(), 8 + body.length);
         System.arraycopy(body, 0, out, 8, body.length);
         return out;

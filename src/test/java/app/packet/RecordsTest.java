@@ -41,7 +41,7 @@ public class RecordsTest {
         "SizedBlob length data",
         "SizedBlob2 length body",
         "TaggedBlob2 length flags source tag payload",
-        "IntPairBlock firstValue secondValue",
+        "IntPairBlock frameLength command",
         "BinaryMessage length type label flags payload",
         "ExtendedHeaderMessage length category label detail note extra versionMajor versionMinor",
         "GameListResponse totalLength flags key value",
