@@ -3,8 +3,8 @@ package util;
 import android.graphics.Bitmap;
 
 public class BitmapUtil {
-    public static int getSize(int i, int i2, Bitmap.Config config) {
-        return i * i2 * getPixelSize(config);
+    public static int getSize(int width, int height, Bitmap.Config config) {
+        return width * height * getPixelSize(config);
     }
 
     private static int getPixelSize(Bitmap.Config config) {

@@ -2,6 +2,7 @@ package image.bitmap;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import decode.DecodeOptions;
 import logging.FLog;
@@ -31,43 +32,43 @@ public class DecodingBitmapFactory extends BitmapFactory2 {
         this.bitmapDecoder = bitmapDecoder;
     }
 
-    private static CloseableReference<Bitmap> createNewBitmap(int i, int i2, Bitmap.Config config) {
-        return CloseableReference.of(Bitmap.createBitmap(i, i2, config), BitmapRecycler.getInstance());
+    private static CloseableReference<Bitmap> createNewBitmap(int width, int height, Bitmap.Config config) {
+        return CloseableReference.of(Bitmap.createBitmap(width, height, config), BitmapRecycler.getInstance());
     }
 
     @Override
     @TargetApi(12)
-    public CloseableReference<Bitmap> createBitmap(int i, int i2, Bitmap.Config config) {
+    public CloseableReference<Bitmap> createBitmap(int width, int height, Bitmap.Config config) {
         if (this.useUnpooled) {
-            return createNewBitmap(i, i2, config);
+            return createNewBitmap(width, height, config);
         }
         // Width and height are narrowed to short, so only values up to 32767 pass through
         // unchanged.
-        CloseableReference<PooledByteBuffer> allocate = this.encodedFactory.allocate((short) i, (short) i2);
+        CloseableReference<PooledByteBuffer> encoded = this.encodedFactory.allocate((short) width, (short) height);
         try {
-            EncodedImageStream encodedImageStream = new EncodedImageStream(allocate);
+            EncodedImageStream encodedImageStream = new EncodedImageStream(encoded);
             encodedImageStream.setOptions(DecodeOptions.DEFAULTS);
             // The stream is closed before the buffer it wraps, on every path including a throwing
             // decode.
             try {
-                CloseableReference<Bitmap> decode = this.bitmapDecoder.decode(encodedImageStream, config, null, allocate.get().size());
+                CloseableReference<Bitmap> decoded = this.bitmapDecoder.decode(encodedImageStream, config, null, encoded.get().size());
                 // Only a mutable bitmap can be handed out. It is cleared to transparent so no
                 // decoded pixels reach the caller.
-                if (decode.get().isMutable()) {
-                    decode.get().setHasAlpha(true);
-                    decode.get().eraseColor(0);
-                    return decode;
+                if (decoded.get().isMutable()) {
+                    decoded.get().setHasAlpha(true);
+                    decoded.get().eraseColor(Color.TRANSPARENT);
+                    return decoded;
                 }
                 // The immutable result is released and the switch is made before falling back.
-                CloseableReference.closeSafely(decode);
+                CloseableReference.closeSafely(decoded);
                 this.useUnpooled = true;
                 FLog.warn(TAG, "Immutable bitmap returned by decoder");
-                return createNewBitmap(i, i2, config);
+                return createNewBitmap(width, height, config);
             } finally {
                 EncodedImageStream.closeQuietly(encodedImageStream);
             }
         } finally {
-            allocate.close();
+            encoded.close();
         }
     }
 }

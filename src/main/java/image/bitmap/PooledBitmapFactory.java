@@ -22,9 +22,9 @@ public class PooledBitmapFactory extends BitmapFactory2 {
     }
 
     @Override
-    public CloseableReference<Bitmap> createBitmap(int i, int i2, Bitmap.Config config) {
-        Bitmap bitmap = this.pool.get(BitmapUtil.getSize(i, i2, config));
-        Bitmaps.reconfigureBitmap(bitmap, i, i2, config);
+    public CloseableReference<Bitmap> createBitmap(int width, int height, Bitmap.Config config) {
+        Bitmap bitmap = this.pool.get(BitmapUtil.getSize(width, height, config));
+        Bitmaps.reconfigureBitmap(bitmap, width, height, config);
         // Closing this reference returns the bitmap to the pool.
         return CloseableReference.of(bitmap, this.pool);
     }

@@ -6,8 +6,8 @@ import references.CloseableReference;
 
 public class UnpooledBitmapFactory extends BitmapFactory2 {
     @Override
-    public CloseableReference<Bitmap> createBitmap(int i, int i2, Bitmap.Config config) {
+    public CloseableReference<Bitmap> createBitmap(int width, int height, Bitmap.Config config) {
         // A fresh bitmap on every call; closing the reference recycles it.
-        return CloseableReference.of(Bitmap.createBitmap(i, i2, config), BitmapRecycler.getInstance());
+        return CloseableReference.of(Bitmap.createBitmap(width, height, config), BitmapRecycler.getInstance());
     }
 }
