@@ -387,7 +387,7 @@ public class GameListWorker implements Runnable {
         client.port = port;
 
         LabeledText req = new LabeledText();
-        req.label = "AcDream";
+        req.label = GameClient.appName;
         req.text = "android";
         req.note = "1.22";
         req.extra = context.state.user;

@@ -71,9 +71,9 @@ public class LineConnectTask implements Runnable {
 
     public int requestConfig() {
         GameConfig gameConfig = this.context.state.getLocalConfig(this.gameId);
-        GameInfo2 gameConfig2 = this.context.state.getGameConfig(this.gameId);
+        GameInfo2 gameDetail = this.context.state.getGameConfig(this.gameId);
 
-        if (gameConfig2 == null) {
+        if (gameDetail == null) {
             return -14;
         }
 
@@ -94,8 +94,8 @@ public class LineConnectTask implements Runnable {
                     break;
             }
 
-            json.put("CLIENT_VERSION", "" + "1.22");
-            json.put("tplver", "" + "v2");
+            json.put("CLIENT_VERSION", "1.22");
+            json.put("tplver", "v2");
             json.put("var_port1", "" + this.context.state.localPort);
             json.put("var_port2", "" + (this.context.state.localPort + 1));
             json.put("var_port3", "" + (this.context.state.localPort + 2));
@@ -110,9 +110,9 @@ public class LineConnectTask implements Runnable {
             Logger.logInfo(WorkPingTestRun_TAG, "user_auth set");
 
             // all options, in optionKeys order
-            for (int i = 0; i < gameConfig2.optionKeys.size(); i++) {
-                String key = gameConfig2.optionKeys.elementAt(i);
-                String value = gameConfig2.options.get(key).defaultValue;
+            for (int i = 0; i < gameDetail.optionKeys.size(); i++) {
+                String key = gameDetail.optionKeys.elementAt(i);
+                String value = gameDetail.options.get(key).defaultValue;
                 if (gameConfig.options.containsKey(key)) {
                     value = gameConfig.options.get(key);
                 }
@@ -240,8 +240,8 @@ public class LineConnectTask implements Runnable {
                         String key_str = "";
                         for (int m = 0; m < 2; m++) {
                             String hex = "0123456789abcdef";
-                            key_str += hex.charAt(((int) (bindata[m] & 0xF0)) >> 4);
-                            key_str += hex.charAt((int) (bindata[m] & 0x0F));
+                            key_str += hex.charAt((bindata[m] & 0xF0) >> 4);
+                            key_str += hex.charAt(bindata[m] & 0x0F);
                         }
                         key_str += ".vs.enc.configuration.file";
 
@@ -254,8 +254,7 @@ public class LineConnectTask implements Runnable {
                             Logger.logError(WorkPingTestRun_TAG, "md5sum exception:" + e.toString());
                             return -8;
                         }
-                        byte[] key_md5 = md.digest();
-                        key = key_md5;
+                        key = md.digest();
                         cipher = new Rc4Cipher(key);
                         rc4_offset = 2;
                     }
@@ -346,7 +345,7 @@ public class LineConnectTask implements Runnable {
         client.port = this.context.state.loginPort;
 
         ServerConfig req = new ServerConfig();
-        req.firstText = "AcDream";
+        req.firstText = GameClient.appName;
         req.secondText = "android";
         req.thirdText = "1.22";
         req.fourthText = this.context.state.user;
@@ -583,7 +582,7 @@ public class LineConnectTask implements Runnable {
                 rv = rv - 4000;
                 VwsNativeModule.getInstance().sendUIEvent("UILine", "GET_LINES_ERR", String.format("获取线路列表失败！错误码：%d", Math.abs(rv)));
             } else {
-                VwsNativeModule.getInstance().sendUIEvent("UILine", "GET_LINES_OK", String.format("获取线路列表完成！"));
+                VwsNativeModule.getInstance().sendUIEvent("UILine", "GET_LINES_OK", "获取线路列表完成！");
             }
         }
 

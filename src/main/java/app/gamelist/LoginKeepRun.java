@@ -341,7 +341,7 @@ public class LoginKeepRun implements Runnable
 			}
 			
 			long now_time = System.currentTimeMillis() / 1000;
-			int delay_seconds = Long.valueOf(now_time - this.workContainer.workSharedData.accStartTime).intValue();
+			int delay_seconds = (int) (now_time - this.workContainer.workSharedData.accStartTime);
 			// UI payload is "sent|recv|conn|seconds", e.g. "12|10|2|45".
 			String json = this.workContainer.workSharedData.sentCount+"|"+this.workContainer.workSharedData.recvCount+"|"+this.workContainer.workSharedData.connCount+"|"+delay_seconds;
 			this.workContainer.workSharedData.exeStatus = "EXE_CONNECTED";

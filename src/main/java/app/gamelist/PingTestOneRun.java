@@ -125,9 +125,9 @@ public class PingTestOneRun implements Runnable
 			long time_millis_stop = System.currentTimeMillis();
 
 			// 检查结果
-			NamedMessage echo2 = new NamedMessage();
-			echo2.fromBytes(recv_byte, 8);
-			if (echo2.code != i)
+			NamedMessage reply = new NamedMessage();
+			reply.fromBytes(recv_byte, 8);
+			if (reply.code != i)
 			{
 				LogUtil.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: ECHO REPLY seq not match");
 				ping_rtts[i] = -4;

@@ -1,5 +1,6 @@
 package app.gamelist;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -150,10 +151,10 @@ public class WorkSharedData {
 
    public static String bitmapToBase64(Bitmap bitmap) {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
-      // PNG is lossless, so the quality argument 100 has no effect. Base64 flag 0 is DEFAULT,
-      // which inserts line breaks.
+      // PNG is lossless, so the quality argument 100 has no effect. Base64's DEFAULT inserts line
+      // breaks.
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-      return Base64.encodeToString(stream.toByteArray(), 0);
+      return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
    }
 
    public static String decodeString(String hex) {
@@ -197,12 +198,9 @@ public class WorkSharedData {
    }
 
    public static String dnsLookup(String host) {
-      String address = "";
-
       try {
          // Blocks for a network DNS query. Any UnknownHostException becomes "".
-         address = InetAddress.getByName(host).getHostAddress();
-         return address;
+         return InetAddress.getByName(host).getHostAddress();
       } catch (UnknownHostException e) {
          Logger.logInfo("DRARERIX.WorkSharedData", "dnsLookup for[" + host + "] error:" + e.toString());
          return "";
@@ -292,8 +290,7 @@ public class WorkSharedData {
             joined = joined + separator;
          }
 
-         String item = (String)items.get(index);
-         joined = joined + item;
+         joined = joined + items.get(index);
       }
 
       return joined;
@@ -307,8 +304,7 @@ public class WorkSharedData {
             Logger.logError("DRARERIX.WorkSharedData", "localImageToString: load imagePath:" + imagePath + " error");
             return "";
          } else {
-            String encoded = bitmapToBase64(bitmap);
-            return encoded;
+            return bitmapToBase64(bitmap);
          }
       } catch (RuntimeException e) {
          Logger.logError("DRARERIX.WorkSharedData", "localImageToString: imagePath:" + imagePath + ", exception:" + e.toString());
@@ -388,8 +384,7 @@ public class WorkSharedData {
     * anything non-numeric. Text keys are hex of encrypted bytes.
     */
    public void loadFromPreferences() {
-      // Mode 0 is MODE_PRIVATE.
-      this.prefs = MainActivity.getInstance().getSharedPreferences("x.cache", 0);
+      this.prefs = MainActivity.getInstance().getSharedPreferences("x.cache", Context.MODE_PRIVATE);
       String value = this.prefs.getString("VT", "");
       if (value.length() > 0) {
          this.version = Integer.parseInt(value);
@@ -529,8 +524,7 @@ public class WorkSharedData {
          String json = config.serializeToJson();
          Logger.logInfo("DRARERIX.WorkSharedData", "game[" + gameId + "] local_config json:" + json);
          json = encodeString(json);
-         boolean saved = this.saveRawFile(path, json.getBytes());
-         return saved;
+         return this.saveRawFile(path, json.getBytes());
       }
    }
 
@@ -574,7 +568,7 @@ public class WorkSharedData {
    }
 
    public int savePreferences() {
-      this.prefs = MainActivity.getInstance().getSharedPreferences("x.cache", 0);
+      this.prefs = MainActivity.getInstance().getSharedPreferences("x.cache", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = this.prefs.edit();
       editor.putString("VT", "" + this.version);
       String text = "";
@@ -759,8 +753,7 @@ public class WorkSharedData {
       // History is capped at 7 entries, and the oldest entries are dropped. Entries are saved
       // comma-joined, so a keyword containing ',' comes back as separate entries.
       while(this.searchHistory.size() > 7) {
-         Vector<String> history = this.searchHistory;
-         history.remove(history.size() - 1);
+         this.searchHistory.remove(this.searchHistory.size() - 1);
       }
 
       this.listChanged = 1;

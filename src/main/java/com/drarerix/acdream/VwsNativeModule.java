@@ -70,8 +70,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
 
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
-        String exceptionAsStrting = sw.toString();
-        return exceptionAsStrting;
+        return sw.toString();
     }
 
     static public VwsNativeModule getInstance() {
@@ -204,13 +203,13 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
 
         // If detail config is absent, requestGameInfo is called and the config is read again. If it
         // is still absent, the callback fires with no arguments, the same as for an unknown id.
-        GameInfo2 game2 = workContainer.state.getGameConfig(gameId);
-        if (game2 == null) {
+        GameInfo2 gameDetail = workContainer.state.getGameConfig(gameId);
+        if (gameDetail == null) {
             workContainer.loader.requestGameInfo(gameId);
-            game2 = workContainer.state.getGameConfig(gameId);
+            gameDetail = workContainer.state.getGameConfig(gameId);
         }
 
-        if (game2 == null)
+        if (gameDetail == null)
         {
             callback.invoke();
             return;
@@ -243,13 +242,13 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         data.putString("line_name", gameConfig.lineName);
         int needCa = 0;
         String needCaDesc = "";
-        if (game2.optionKeys.size() > 0) {
+        if (gameDetail.optionKeys.size() > 0) {
             WritableArray options = Arguments.createArray();
             gameConfig = workContainer.state.getLocalConfig(gameId);
-            for (int j = 0; j < game2.optionKeys.size(); j++) {
+            for (int j = 0; j < gameDetail.optionKeys.size(); j++) {
 
-                String key = game2.optionKeys.elementAt(j);
-                GameOption opt = game2.options.get(key);
+                String key = gameDetail.optionKeys.elementAt(j);
+                GameOption opt = gameDetail.options.get(key);
                 WritableMap option = Arguments.createMap();
                 option.putString("key", opt.key);
                 option.putString("name", opt.name);
@@ -266,7 +265,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
                     // Without an installed CA (caInstalled not 1), a self-sign option is reported
                     // as "0", whatever was saved for it.
                     if(workContainer.state.caInstalled != 1) {
-                        val = ""+0;
+                        val = "0";
                     }
                     // parseInt throws NumberFormatException, so every option whose key contains
                     // "selfsign" needs an integer default. need_ca takes the last positive default
@@ -309,7 +308,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
                 // accStartTime must be in epoch seconds, because now is converted from
                 // milliseconds to seconds. If the last ping was 60 seconds ago, acc_time is 60.
                 // The difference is narrowed to int.
-                Long timeNow = System.currentTimeMillis() / 1000L;
+                long timeNow = System.currentTimeMillis() / 1000L;
                 long accTime = timeNow - workContainer.state.accStartTime;
                 exeStatus.putInt("acc_time", (int) accTime);
             }
@@ -389,7 +388,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             WritableMap item = Arguments.createMap();
             item.putString("exe_status", workContainer.state.exeStatus);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
-                Long timeNow = System.currentTimeMillis() / 1000L;
+                long timeNow = System.currentTimeMillis() / 1000L;
                 long accTime = timeNow - workContainer.state.accStartTime;
                 item.putInt("acc_time", (int) accTime);
             }
@@ -453,7 +452,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             WritableMap item = Arguments.createMap();
             item.putString("exe_status", workContainer.state.exeStatus);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
-                Long timeNow = System.currentTimeMillis() / 1000L;
+                long timeNow = System.currentTimeMillis() / 1000L;
                 long accTime = timeNow - workContainer.state.accStartTime;
                 item.putInt("acc_time", (int) accTime);
             }
@@ -519,7 +518,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             WritableMap item = Arguments.createMap();
             item.putString("exe_status", workContainer.state.exeStatus);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
-                Long timeNow = System.currentTimeMillis() / 1000L;
+                long timeNow = System.currentTimeMillis() / 1000L;
                 long accTime = timeNow - workContainer.state.accStartTime;
                 item.putInt("acc_time", (int) accTime);
             }
@@ -546,12 +545,12 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             callback.invoke();
             return;
         }
-        GameInfo2 game2 = workContainer.state.getGameConfig(gameId);
-        if (game2 == null) {
+        GameInfo2 gameDetail = workContainer.state.getGameConfig(gameId);
+        if (gameDetail == null) {
             workContainer.loader.requestGameInfo(gameId);
-            game2 = workContainer.state.getGameConfig(gameId);
+            gameDetail = workContainer.state.getGameConfig(gameId);
         }
-        if (game2 == null) {
+        if (gameDetail == null) {
             callback.invoke();
             return;
         }
@@ -559,8 +558,8 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
         WritableMap groups = Arguments.createMap();
         WritableArray lines = Arguments.createArray();
 
-        for(int i =0; i < game2.lineIds.size(); i++) {
-            String lineId = game2.lineIds.elementAt(i);
+        for(int i =0; i < gameDetail.lineIds.size(); i++) {
+            String lineId = gameDetail.lineIds.elementAt(i);
             // Line ids missing from the cache are logged and left out, so the list can be shorter
             // than lineIds.
             if(! workContainer.state.lineInfos.containsKey(lineId)) {
@@ -680,7 +679,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             WritableMap item = Arguments.createMap();
             item.putString("exe_status", workContainer.state.exeStatus);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
-                Long timeNow = System.currentTimeMillis() / 1000L;
+                long timeNow = System.currentTimeMillis() / 1000L;
                 long accTime = timeNow - workContainer.state.accStartTime;
                 item.putInt("acc_time", (int) accTime);
             }
@@ -738,7 +737,7 @@ public class VwsNativeModule extends ReactContextBaseJavaModule {
             WritableMap item = Arguments.createMap();
             item.putString("exe_status", workContainer.state.exeStatus);
             if(workContainer.state.exeStatus.equals("EXE_CONNECTED")) {
-                Long timeNow = System.currentTimeMillis() / 1000L;
+                long timeNow = System.currentTimeMillis() / 1000L;
                 long accTime = timeNow - workContainer.state.accStartTime;
                 item.putInt("acc_time", (int) accTime);
             }
