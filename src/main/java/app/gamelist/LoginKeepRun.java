@@ -343,9 +343,9 @@ public class LoginKeepRun implements Runnable
 			long now_time = System.currentTimeMillis() / 1000;
 			int delay_seconds = (int) (now_time - this.workContainer.workSharedData.accStartTime);
 			// UI payload is "sent|recv|conn|seconds", e.g. "12|10|2|45".
-			String json = this.workContainer.workSharedData.sentCount+"|"+this.workContainer.workSharedData.recvCount+"|"+this.workContainer.workSharedData.connCount+"|"+delay_seconds;
+			String status = this.workContainer.workSharedData.sentCount+"|"+this.workContainer.workSharedData.recvCount+"|"+this.workContainer.workSharedData.connCount+"|"+delay_seconds;
 			this.workContainer.workSharedData.exeStatus = "EXE_CONNECTED";
-			VwsNativeModule.getInstance().sendUIEvent("UIConnect", this.workContainer.workSharedData.exeStatus, json);
+			VwsNativeModule.getInstance().sendUIEvent("UIConnect", this.workContainer.workSharedData.exeStatus, status);
 		}
 
 		return 0;
@@ -482,10 +482,10 @@ public class LoginKeepRun implements Runnable
 			// enter keepin loop
 			this.workContainer.workSharedData.loginHost = this.host;
 			this.workContainer.workSharedData.loginPort = this.port;	// 保存登录成功的地址
-			// last_time_one starts at 0, so the exe status is queried on the first pass. The first
-			// keep-in waits a full minute.
-			long last_time_one = 0;
-			long last_time_two = System.currentTimeMillis();
+			// last_exe_status_time starts at 0, so the exe status is queried on the first pass. The
+			// first keep-in waits a full minute.
+			long last_exe_status_time = 0;
+			long last_keep_in_time = System.currentTimeMillis();
 			int request_exe_status_fail_num = 0;
 			while (this.workContainer.workSharedData.stopKeepIn == 0)
 			{
@@ -499,9 +499,9 @@ public class LoginKeepRun implements Runnable
 				}
 
 				long now = System.currentTimeMillis();
-				if (now - last_time_two >= 60*1000)
+				if (now - last_keep_in_time >= 60*1000)
 				{
-					last_time_two = now;
+					last_keep_in_time = now;
 					// keep-in request every minute
 					int keep_result = keepIn();
 					if (keep_result == 1)
@@ -520,9 +520,9 @@ public class LoginKeepRun implements Runnable
 					}
 				}
 
-				// last_time_one advances only on success, so failures are retried every second.
+				// last_exe_status_time advances only on success, so failures are retried every second.
 				// The dialog shows after the sixth straight failure, then the count starts over.
-				if (now - last_time_one >= 1500 && this.workContainer.workSharedData.accRunning == 1)
+				if (now - last_exe_status_time >= 1500 && this.workContainer.workSharedData.accRunning == 1)
 				{
 					// 查询本地exe状态，连接成功时刷新UI
 					int result = this.checkExeStatus();
@@ -541,7 +541,7 @@ public class LoginKeepRun implements Runnable
 					}
 					else
 					{
-						last_time_one = now;
+						last_exe_status_time = now;
 						request_exe_status_fail_num = 0;
 					}
 				}

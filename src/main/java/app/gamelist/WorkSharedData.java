@@ -1049,16 +1049,13 @@ public class WorkSharedData {
             // A missing colon or an empty name (colon at 0) skips the item. Values are split at
             // the first colon, so they may contain ':'.
             if (colon <= 0) {
-               name = "DRARERIX.WorkSharedData";
-               value = "get_x_cache_local_config: colon not found in option:" + item;
-               Logger.logError(name, value);
+               Logger.logError("DRARERIX.WorkSharedData", "get_x_cache_local_config: colon not found in option:" + item);
             } else {
                name = item.substring(0, colon);
                value = item.substring(colon + 1);
-               String tag = "DRARERIX.WorkSharedData";
                StringBuilder builder = new StringBuilder();
                builder = builder.append("get_x_cache_local_config: name:").append(name).append(", value:").append(value);
-               Logger.logInfo(tag, builder.toString());
+               Logger.logInfo("DRARERIX.WorkSharedData", builder.toString());
                if (name.compareTo("local_port") == 0) {
                   this.localPort = Integer.parseInt(value);
                }
@@ -1091,17 +1088,13 @@ public class WorkSharedData {
             String value;
             String name;
             if (colon <= 0) {
-               name = "DRARERIX.WorkSharedData";
-               value = "get_x_cache_options: colon not found in option:" + item;
-               Logger.logError(name, value);
+               Logger.logError("DRARERIX.WorkSharedData", "get_x_cache_options: colon not found in option:" + item);
             } else {
                name = item.substring(0, colon);
                value = item.substring(colon + 1);
-               String tag = "DRARERIX.WorkSharedData";
                StringBuilder builder = new StringBuilder();
                builder = builder.append("get_x_cache_options: name:").append(name).append(", value:").append(value);
-               Logger.logInfo(tag, builder.toString());
-               name.compareTo("name");
+               Logger.logInfo("DRARERIX.WorkSharedData", builder.toString());
                if (name.compareTo("domain") == 0) {
                   this.domain = value;
                }
@@ -1132,16 +1125,13 @@ public class WorkSharedData {
             String value;
             String name;
             if (colon <= 0) {
-               name = "DRARERIX.WorkSharedData";
-               value = "get_x_cache_template_vars: colon not found in option:" + item;
-               Logger.logError(name, value);
+               Logger.logError("DRARERIX.WorkSharedData", "get_x_cache_template_vars: colon not found in option:" + item);
             } else {
                name = item.substring(0, colon);
                value = item.substring(colon + 1);
-               String tag = "DRARERIX.WorkSharedData";
                StringBuilder builder = new StringBuilder();
                builder = builder.append("get_x_cache_template_vars: name:").append(name).append(", value:").append(value);
-               Logger.logInfo(tag, builder.toString());
+               Logger.logInfo("DRARERIX.WorkSharedData", builder.toString());
                this.templateVars.put(name, value);
             }
          }
@@ -1168,18 +1158,15 @@ public class WorkSharedData {
             String value;
             String name;
             if (colon <= 0) {
-               name = "DRARERIX.WorkSharedData";
-               value = "get_x_cache_user_config: colon not found in option:" + item;
-               Logger.logError(name, value);
+               Logger.logError("DRARERIX.WorkSharedData", "get_x_cache_user_config: colon not found in option:" + item);
             } else {
                name = item.substring(0, colon);
                value = item.substring(colon + 1);
-               String tag = "DRARERIX.WorkSharedData";
                // The password value is never written to the log
                String shownValue = name.compareTo("pass") == 0 ? "***" : value;
                StringBuilder builder = new StringBuilder();
                builder = builder.append("get_x_cache_user_config: name:").append(name).append(", value:").append(shownValue);
-               Logger.logInfo(tag, builder.toString());
+               Logger.logInfo("DRARERIX.WorkSharedData", builder.toString());
                if (name.compareTo("user") == 0) {
                   this.user = value;
                }
