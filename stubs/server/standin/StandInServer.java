@@ -30,7 +30,6 @@ import app.packet.TaggedBlob;
 import app.packet.TaggedBlob2;
 import app.packet.TextEntry;
 import app.packet.ThreeStringRecord;
-import app.packet.ThreeStringRecordCopy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -413,7 +412,7 @@ public class StandInServer {
                 return c;
             }
             case 10020: { // one config file, filled
-                ThreeStringRecordCopy r = new ThreeStringRecordCopy();
+                ThreeStringRecord r = new ThreeStringRecord();
                 r.parseEncrypted(frame, 8);
                 String tpl = templates.get(r.thirdText), json = lastConfig.get(r.firstText);
                 TaggedBlob t = new TaggedBlob();

@@ -15,7 +15,7 @@ import app.packet.NamedRecord;
 import app.packet.NamedBlob;
 import app.packet.TaggedBlob;
 import app.packet.TaggedBlob2;
-import app.packet.ThreeStringRecordCopy;
+import app.packet.ThreeStringRecord;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -318,7 +318,7 @@ public class LineConnectTask implements Runnable {
         client.host = this.context.state.loginHost;
         client.port = this.context.state.loginPort;
 
-        ThreeStringRecordCopy req = new ThreeStringRecordCopy();
+        ThreeStringRecord req = new ThreeStringRecord();
         req.firstText = this.context.state.user;
         req.secondText = file_path;
         req.thirdText = filename;

@@ -78,14 +78,14 @@ public class LoginKeepRun implements Runnable
 		// body == null代表请求失败
 		if (body == null)
 		{
-			LogUtil.logError("DRARERIX.WorkLoginKeepRun", "clientRequestKeepin error");
+			Logger.logError("DRARERIX.WorkLoginKeepRun", "clientRequestKeepin error");
 			return -1;
 		}
 
 		// body != null代表服务器响应了，但并不代表没有异常
 		if (body.kind != this.workContainer.workSharedData.visitorId)
 		{
-			LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "clientRequestKeepin login_vid("+body.kind+") not match("+this.workContainer.workSharedData.visitorId+")");
+			Logger.logInfo("DRARERIX.WorkLoginKeepRun", "clientRequestKeepin login_vid("+body.kind+") not match("+this.workContainer.workSharedData.visitorId+")");
 			if (body.kind == 0)
 				return 2;		// 不是VIP用户
 			else
@@ -160,7 +160,7 @@ public class LoginKeepRun implements Runnable
 		// body == null代表请求失败
 		if (body == null)
 		{
-			LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "try addr[" + this.host + ":" + this.port + "] failed");
+			Logger.logInfo("DRARERIX.WorkLoginKeepRun", "try addr[" + this.host + ":" + this.port + "] failed");
 			return -1;
 		}
 
@@ -169,7 +169,7 @@ public class LoginKeepRun implements Runnable
 		this.workContainer.workSharedData.visitorId = body.flags;
 		this.workContainer.workSharedData.connectMode = body.type;
 
-		LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "login_vid:" + this.workContainer.workSharedData.visitorId);
+		Logger.logInfo("DRARERIX.WorkLoginKeepRun", "login_vid:" + this.workContainer.workSharedData.visitorId);
 
 		boolean update_account = false;
 		
@@ -196,7 +196,7 @@ public class LoginKeepRun implements Runnable
 				// A success whose expiry time has already passed is treated as expired (5).
 				if (now_time >= this.workContainer.workSharedData.timeOffset)
 				{
-					LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "now_seconds:"+now_time+", vip_valid_time:"+this.workContainer.workSharedData.timeOffset+", set CLIENT_USER_LOGIN_STATUS_EXECEED_PERIOD");
+					Logger.logInfo("DRARERIX.WorkLoginKeepRun", "now_seconds:"+now_time+", vip_valid_time:"+this.workContainer.workSharedData.timeOffset+", set CLIENT_USER_LOGIN_STATUS_EXECEED_PERIOD");
 					this.workContainer.workSharedData.connectMode = 5;
 				}
 			}
@@ -248,7 +248,7 @@ public class LoginKeepRun implements Runnable
 		}
 		catch (JSONException e)
 		{
-			LogUtil.logError("DRARERIX.WorkLoginKeepRun", "getInLineDelayFromJson: parse json exception:"+e.toString());
+			Logger.logError("DRARERIX.WorkLoginKeepRun", "getInLineDelayFromJson: parse json exception:"+e.toString());
 			return -1;
 		}
 
@@ -276,7 +276,7 @@ public class LoginKeepRun implements Runnable
 		}
 		catch (JSONException e)
 		{
-			LogUtil.logError("DRARERIX.WorkLoginKeepRun", "getInLineDelayFromJson: get field exception:"+e.toString());
+			Logger.logError("DRARERIX.WorkLoginKeepRun", "getInLineDelayFromJson: get field exception:"+e.toString());
 			return -2;
 		}
 		if (min_line_delay > 0)
@@ -293,7 +293,7 @@ public class LoginKeepRun implements Runnable
 		String result = HttpUtil.get(url);
 		if (result == null || result.length() == 0)
 		{
-			LogUtil.logError("DRARERIX.WorkLoginKeepRun", "get url[" + url + "] result error.");
+			Logger.logError("DRARERIX.WorkLoginKeepRun", "get url[" + url + "] result error.");
 			return -1;
 		}
 
@@ -302,7 +302,7 @@ public class LoginKeepRun implements Runnable
 		String[] items = result.split(" ");
 		if (items.length < 3)
 		{
-			LogUtil.logError("DRARERIX.WorkLoginKeepRun", "result format error:" + result);
+			Logger.logError("DRARERIX.WorkLoginKeepRun", "result format error:" + result);
 			return -2;
 		}
 
@@ -327,7 +327,7 @@ public class LoginKeepRun implements Runnable
 		if (this.workContainer.workSharedData.connCount < 0)
 			this.workContainer.workSharedData.connCount = 0;
 
-		LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "getExeStatus: sent:"+this.workContainer.workSharedData.sentCount+", recv:"+this.workContainer.workSharedData.recvCount+", conn:"+this.workContainer.workSharedData.connCount);
+		Logger.logInfo("DRARERIX.WorkLoginKeepRun", "getExeStatus: sent:"+this.workContainer.workSharedData.sentCount+", recv:"+this.workContainer.workSharedData.recvCount+", conn:"+this.workContainer.workSharedData.connCount);
 
 		if (this.workContainer.workSharedData.connCount >= 0 && this.workContainer.workSharedData.accRunning == 1)
 		{
@@ -354,7 +354,7 @@ public class LoginKeepRun implements Runnable
 	@Override
 	public void run()
 	{
-		LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "in run ...");
+		Logger.logInfo("DRARERIX.WorkLoginKeepRun", "in run ...");
 
 		// The loop below runs only while stopKeepIn is 0. Setting it to 1 ends the thread.
 		this.workContainer.workSharedData.stopKeepIn = 0;
@@ -380,15 +380,15 @@ public class LoginKeepRun implements Runnable
 			// 自动登录
 			if (this.workContainer.workSharedData.autoLogin != 1)
 			{
-				LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "auto login disabled. exit ...");
+				Logger.logInfo("DRARERIX.WorkLoginKeepRun", "auto login disabled. exit ...");
 				return;
 			}
-			LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "use user/pass in x.cache:"+this.workContainer.workSharedData.user+",******");
+			Logger.logInfo("DRARERIX.WorkLoginKeepRun", "use user/pass in x.cache:"+this.workContainer.workSharedData.user+",******");
 		}
 
 		if (user.length() == 0 || pass.length() == 0)
 		{
-			LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "user/pass not set. exit ...");
+			Logger.logInfo("DRARERIX.WorkLoginKeepRun", "user/pass not set. exit ...");
 			return;
 		}
 
@@ -417,7 +417,7 @@ public class LoginKeepRun implements Runnable
 				this.host = addr.host;
 				this.port = addr.port;
 
-				LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "login try addr:"+addr.host+":"+addr.port);
+				Logger.logInfo("DRARERIX.WorkLoginKeepRun", "login try addr:"+addr.host+":"+addr.port);
 				long time_start = System.currentTimeMillis();
 				int result = tryLogin(user, pass, i != 0, login_timeout+i*500);
 				long time_offset = System.currentTimeMillis() - time_start;
@@ -431,7 +431,7 @@ public class LoginKeepRun implements Runnable
 				{
 					// success
 					this.workContainer.workSharedData.shiftPingTime(i, time_offset);
-					LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "login success. time_used:" + time_offset);
+					Logger.logInfo("DRARERIX.WorkLoginKeepRun", "login success. time_used:" + time_offset);
 					success = true;
 					break;
 				}
@@ -446,7 +446,7 @@ public class LoginKeepRun implements Runnable
 			{
 				this.workContainer.workSharedData.loginEventStatus = "LOGIN_STATUS_ERR";
 				VwsNativeModule.getInstance().sendUIEvent("UIHome", "LOGIN_STATUS_ERR", "登录出错[1]，点击重试");
-				LogUtil.logError("DRARERIX.WorkLoginKeepRun", "tryDnsLookupClientDomain error. exit login thread");
+				Logger.logError("DRARERIX.WorkLoginKeepRun", "tryDnsLookupClientDomain error. exit login thread");
 				return;
 			}
 
@@ -458,11 +458,11 @@ public class LoginKeepRun implements Runnable
 			{
 				this.workContainer.workSharedData.loginEventStatus = "LOGIN_STATUS_ERR";
 				VwsNativeModule.getInstance().sendUIEvent("UIHome", "LOGIN_STATUS_ERR", "登录出错[2]，点击重试");
-				LogUtil.logError("DRARERIX.WorkLoginKeepRun", "try login error. exit login thread");
+				Logger.logError("DRARERIX.WorkLoginKeepRun", "try login error. exit login thread");
 				return;
 			}
 			
-			LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "login success.");
+			Logger.logInfo("DRARERIX.WorkLoginKeepRun", "login success.");
 		}
 
 		// connectMode 0 is the only status that enters the keep-in loop; tryLogin may have changed
@@ -529,10 +529,10 @@ public class LoginKeepRun implements Runnable
 					if (result < 0)
 					{
 						request_exe_status_fail_num++;
-						LogUtil.logError("DRARERIX.WorkLoginKeepRun", "getExeStatus error num:" + request_exe_status_fail_num);
+						Logger.logError("DRARERIX.WorkLoginKeepRun", "getExeStatus error num:" + request_exe_status_fail_num);
 						if (request_exe_status_fail_num > 5)
 						{
-							LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "fail_num exceed max. stop connection");
+							Logger.logInfo("DRARERIX.WorkLoginKeepRun", "fail_num exceed max. stop connection");
 							
 							this.workContainer.workSharedData.lastError = "连接错误，代码:5001";
 							VwsNativeModule.getInstance().workContainer.showStatusDialog();
@@ -553,7 +553,7 @@ public class LoginKeepRun implements Runnable
 					this.workContainer.workSharedData.listChanged = 0;
 				}
 			}
-			LogUtil.logInfo("DRARERIX.WorkLoginKeepRun", "stop thread. exit ...");
+			Logger.logInfo("DRARERIX.WorkLoginKeepRun", "stop thread. exit ...");
 		}
 		else
 		{
@@ -572,7 +572,7 @@ public class LoginKeepRun implements Runnable
 				json = "非会员，请激活";
 			}
 			VwsNativeModule.getInstance().sendUIEvent("UIHome", this.workContainer.workSharedData.loginEventStatus, json);
-			LogUtil.logError("DRARERIX.WorkLoginKeepRun", "login return status error. exit ...");
+			Logger.logError("DRARERIX.WorkLoginKeepRun", "login return status error. exit ...");
 		}
 	}
 }

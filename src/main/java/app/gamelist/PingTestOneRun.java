@@ -32,7 +32,7 @@ public class PingTestOneRun implements Runnable
 		File file = new File("/system/bin/ping");
 		if (file.exists() && file.isFile())
 		{
-			LogUtil.logInfo("DRARERIX.WorkPingTestOneRun", "ping exist");
+			Logger.logInfo("DRARERIX.WorkPingTestOneRun", "ping exist");
 		}
 
 		this.result = null;
@@ -50,7 +50,7 @@ public class PingTestOneRun implements Runnable
 		}
 		catch (SocketException e)
 		{
-			LogUtil.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: getUdpEchoLatency new DatagramSocket exception:"+e.toString());
+			Logger.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: getUdpEchoLatency new DatagramSocket exception:"+e.toString());
 			return -1;
 		}
 
@@ -95,13 +95,13 @@ public class PingTestOneRun implements Runnable
 			}
 			catch (UnknownHostException e)
 			{
-				LogUtil.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: new DatagramPacket exception:"+e.toString());
+				Logger.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: new DatagramPacket exception:"+e.toString());
 				ping_rtts[i] = -1;
 				continue;
 			}
 			catch (IOException e)
 			{
-				LogUtil.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: send exception:"+e.toString());
+				Logger.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: send exception:"+e.toString());
 				ping_rtts[i] = -2;
 				continue;
 			}
@@ -118,7 +118,7 @@ public class PingTestOneRun implements Runnable
 			}
 			catch (Exception e)
 			{
-				LogUtil.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: recv exception:"+e.toString());
+				Logger.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: recv exception:"+e.toString());
 				ping_rtts[i] = -3;
 				continue;
 			}
@@ -129,7 +129,7 @@ public class PingTestOneRun implements Runnable
 			reply.fromBytes(recv_byte, 8);
 			if (reply.code != i)
 			{
-				LogUtil.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: ECHO REPLY seq not match");
+				Logger.logError("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: ECHO REPLY seq not match");
 				ping_rtts[i] = -4;
 				continue;
 			}
@@ -169,13 +169,13 @@ public class PingTestOneRun implements Runnable
 		// Only hosts that already have an entry in pingResults are measured.
 		if (!this.container.workSharedData.pingResults.containsKey(this.host))
 		{
-			LogUtil.logError("DRARERIX.WorkPingTestOneRun", "DRARERIX.WorkPingTestOneRun: host not found! "+this.host);
+			Logger.logError("DRARERIX.WorkPingTestOneRun", "DRARERIX.WorkPingTestOneRun: host not found! "+this.host);
 			return;
 		}
 		this.result = this.container.workSharedData.pingResults.get(this.host);
 
 		measureLatency();
 		this.result.timestamp = System.currentTimeMillis();
-		LogUtil.logInfo("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: host:" + this.host + ", ping_time:" + this.result.pingDelay + ", ping_loss:" + this.result.packetLoss);
+		Logger.logInfo("DRARERIX.WorkPingTestOneRun", "WorkPingTestOneRun: host:" + this.host + ", ping_time:" + this.result.pingDelay + ", ping_loss:" + this.result.packetLoss);
 	}
 }

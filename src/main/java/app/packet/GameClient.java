@@ -237,7 +237,7 @@ public class GameClient {
       } 
    }
    
-   public TaggedBlob getGameConfigFile(ThreeStringRecordCopy req_) {
+   public TaggedBlob getGameConfigFile(ThreeStringRecord req_) {
       // send request
       byte[] reqBytes = req_.toEncryptedBytes();
       

@@ -19,7 +19,6 @@ public class RecordsTest {
     // Wire order of each record; a leading length/totalLength is the total, counting itself.
     private static final String[] LAYOUTS = {
         "ThreeStringRecord length firstText secondText thirdText",
-        "ThreeStringRecordCopy length firstText secondText thirdText",
         "SessionRecord length firstText version secondText",
         "StatsRecord length label version description",
         "TextEntry totalLength key value offset length",
