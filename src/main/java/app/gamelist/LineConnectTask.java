@@ -678,7 +678,7 @@ public class LineConnectTask implements Runnable {
         int timer = 0;
         while (true) {
             // a slot counts as busy while its thread runs or a new host was just started in it
-            boolean c1 = true;
+            boolean pingDone = true;
             for (int i = 0; i < pingThreads.size(); i++) {
                 t = pingThreads.get(i);
                 if (!t.isAlive()) {
@@ -693,10 +693,10 @@ public class LineConnectTask implements Runnable {
                     }
                 }
 
-                c1 = false;
+                pingDone = false;
             }
 
-            boolean c2 = true;
+            boolean speedDone = true;
             for (int i = 0; i < speedThreads.size(); i++) {
                 t = speedThreads.get(i);
                 if (!t.isAlive()) {
@@ -711,10 +711,10 @@ public class LineConnectTask implements Runnable {
                     }
                 }
 
-                c2 = false;
+                speedDone = false;
             }
 
-            if (c1 && c2) {
+            if (pingDone && speedDone) {
                 break;
             }
 
