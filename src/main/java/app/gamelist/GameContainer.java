@@ -113,7 +113,7 @@ public class GameContainer implements Callback2 {
 
     public void startService() {
         this.state.stopRequested = 0;
-        // The line id is the one the user picked ("" for none).
+        // The picked line id is the one the user chose ("" for none).
         GameConfig config = this.state.getLocalConfig(this.state.curGameId);
         new Thread(new LineConnectTask(this, this.state.curGameId, config.lineId, this)).start();
     }

@@ -42,16 +42,16 @@ public class LineConnectTask implements Runnable {
 
     public GameContainer context;
     public String gameId;
-    public String lineId;
+    public String pickedLineId;
     public Mode mode = Mode.CONNECT;
     public int templateUpdateTime;
     public Vector<String> pingNodes;
     public Callback2 callback = null;
 
-    public LineConnectTask(GameContainer gameContainer, String game_id, String line_id, Callback2 callback) {
+    public LineConnectTask(GameContainer gameContainer, String game_id, String picked_line_id, Callback2 callback) {
         this.context = gameContainer;
         this.gameId = game_id;
-        this.lineId = line_id;
+        this.pickedLineId = picked_line_id;
         this.mode = Mode.CONNECT;
         this.callback = callback;
 
@@ -62,7 +62,7 @@ public class LineConnectTask implements Runnable {
     public LineConnectTask(GameContainer gameContainer, String game_id, boolean getLines) {
         this.context = gameContainer;
         this.gameId = game_id;
-        this.lineId = "";
+        this.pickedLineId = "";
         this.mode = getLines ? Mode.GET_GAME_LINES : Mode.CONNECT;
 
         this.pingNodes = new Vector<String>();
@@ -386,7 +386,7 @@ public class LineConnectTask implements Runnable {
         req.name = this.context.state.user;
         req.code = this.context.state.visitorId;
         req.tag = this.gameId;
-        req.path = this.lineId;
+        req.path = this.pickedLineId;
         req.host = "android";
 
         SizedBlob2 rsp = client.getPingNodes(req);
@@ -446,7 +446,7 @@ public class LineConnectTask implements Runnable {
 
         NamedBlob req = new NamedBlob();
         req.name = this.gameId;
-        req.source = this.lineId;
+        req.source = this.pickedLineId;
         req.title = "android";
         req.flags = gConf.templateUpdateTime;
         req.payload = this.context.state.genPingJson(ping_nodes).getBytes();
